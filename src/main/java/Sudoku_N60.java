@@ -1,0 +1,59 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class Sudoku_N60 extends MIDlet {
+    public static int level = 0;
+    public static BoardScreen boardScreen;
+    public static GameCanvas gameCanvas;
+    public static MainMenuScreen mainMenu;
+    public static IntroScreen assets;
+    public static boolean soundEnabled;
+    public static String playerName;
+    public static String playerEmail;
+    public static String country;
+
+
+    public Sudoku_N60() {
+        assets = new IntroScreen();
+       mainMenu = new MainMenuScreen(this);
+
+       boardScreen = new BoardScreen();
+       gameCanvas = new GameCanvas(assets, new KeypadListener());
+        // loadScoreData must run first, because it fills scoreData, which is the string that
+        // loadSettings parses.
+        ScoreSubmitForm.loadScoreData();
+        loadSettings(ScoreSubmitForm.scoreData);
+    }
+
+    public void destroyApp( boolean unconditional ) throws MIDletStateChangeException {
+        // Only an unconditional request calls notifyDestroyed. A conditional request returns
+        // without it.
+        if( unconditional ) {
+           notifyDestroyed();
+        }
+    }
+
+    public void pauseApp() {}
+
+    public void startApp() throws MIDletStateChangeException {
+
+        Display.getDisplay(this).setCurrent( gameCanvas );
+    }
+
+    public static void loadSettings(String temp) {
+        System.out.println("temp "+temp);
+        try{
+            // Parses "level%name&email$country+". For "3%abc&x@y$+" this gives level 3, name "abc"
+            // and email "x@y". Country is not read. A null or malformed string is only logged, and
+            // any fields parsed before the failure keep their new values.
+            level = Integer.parseInt(temp.substring(0, temp.indexOf('%')));
+            playerName = temp.substring(temp.indexOf('%')+1, temp.indexOf('&'));
+            playerEmail = temp.substring(temp.indexOf('&')+1, temp.indexOf('$'));
+        }catch(Exception e){
+            e.printStackTrace();
+            System.out.println("Here is an exception in reading Game settings" + e);
+        }
+    }
+
+}
