@@ -293,7 +293,7 @@ public final class BoardScreen extends AbstractLayer {
                 case -6:
                 case Canvas.KEY_STAR:
                     Sudoku_N60.mainMenu.state = 1;
-                    GameCanvas.showLayer( new LevelSelectScreen(), false, false, false );
+                    GameCanvas.showLayer( new OptionsMenu(), false, false, false );
                     break;
                 case -7:
                 case Canvas.KEY_POUND:

@@ -3,17 +3,17 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen extends Screen {
+public final class GameScreen extends AbstractLayer {
 	public long elapsedMillis;
-	private Board board;
+	private GameSettings board;
 	public int level = 1;
 	
 	public GameScreen() {
-		board = new Board();
+		board = new GameSettings();
 	}
 	
 	/**
-	 * Starts a fresh game. level is 1-based, so board.load gets the 0-based index level - 1.
+	 * Starts a fresh game. level is 1-based, so board.generate gets the 0-based index level - 1.
 	 */
 	private void resetGame() {
 		state = GAME_PLAYING;
@@ -21,8 +21,8 @@ public final class GameScreen extends Screen {
 		// The mask keeps the low 23 bits, so the displayed game ID is always in 0..8388607 and
 		// never negative.
 		gameId = ResourceLoader.random.nextInt() & 8388607;
-		board.clear();
-		board.load(level - 1);
+		board.reset();
+		board.generate(level - 1);
 	}
 	
 	public static long lastTickMillis;
@@ -70,7 +70,7 @@ public final class GameScreen extends Screen {
 	 * A reset requested through requestReset is applied once, here. Resetting lastTickMillis means
 	 * time spent away from this screen is not added to elapsedMillis.
 	 */
-	public final void init() {
+	public final void onShow() {
 		if (resetPending) {
 			resetGame();
 			resetPending = false;
@@ -82,22 +82,22 @@ public final class GameScreen extends Screen {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		ResourceLoader.load("/graphics/select.png");
-		barBackground = ResourceLoader.load("/graphics/barbg.png");
-		barImage = ResourceLoader.load("/graphics/bar.png");
-		barText = ResourceLoader.load("/graphics/bartxt.png");
-		loseImage = ResourceLoader.load("/graphics/go-lose.png");
-		winImage = ResourceLoader.load("/graphics/go-win.png");
-		yesImage = ResourceLoader.load("/graphics/yes.png");
-		noImage = ResourceLoader.load("/graphics/no.png");
+		ResourceLoader.loadImage("/graphics/select.png");
+		barBackground = ResourceLoader.loadImage("/graphics/barbg.png");
+		barImage = ResourceLoader.loadImage("/graphics/bar.png");
+		barText = ResourceLoader.loadImage("/graphics/bartxt.png");
+		loseImage = ResourceLoader.loadImage("/graphics/go-lose.png");
+		winImage = ResourceLoader.loadImage("/graphics/go-win.png");
+		yesImage = ResourceLoader.loadImage("/graphics/yes.png");
+		noImage = ResourceLoader.loadImage("/graphics/no.png");
 	}
 	
 	private void loadLevelImages() {
-		background = ResourceLoader.load("/graphics/l" + level + "/bg.png");
+		background = ResourceLoader.loadImage("/graphics/l" + level + "/bg.png");
 		font1 = new GlyphFont("/graphics/l" + level + "/font1.png",12, 16);
 		font2 = new GlyphFont("/graphics/l" + level + "/font2.png",12, 16);
 		font3 = new GlyphFont("/graphics/l" + level + "/font3.png",12, 16);
-		cursorImage = ResourceLoader.load("/graphics/l" + level + "/cursor.png");
+		cursorImage = ResourceLoader.loadImage("/graphics/l" + level + "/cursor.png");
 	}
 	
 	/**
@@ -107,18 +107,18 @@ public final class GameScreen extends Screen {
 	private void drawGrid(Graphics g) {
 		solved = true;
 		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-		for (int i = 0; i < board.cells.length; i++) {
+		for (int i = 0; i < board.puzzle.length; i++) {
 			try {
-				// If font1 has no glyph for the masked cell value, the cell is drawn from values[]
+				// If font1 has no glyph for the masked cell value, the cell is drawn from entries[]
 				// instead: font2 if it is marked, otherwise font3.
-				font1.draw(g, board.cells[i] & ~130816, 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10, Graphics.HCENTER | Graphics.VCENTER);
+				font1.drawGlyph(g, board.puzzle[i] & ~130816, 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10, Graphics.HCENTER | Graphics.VCENTER);
 			} catch (IndexOutOfBoundsException e) {
 				try {
-					if (board.isMarked(i)) {
-						font2.draw(g, board.values[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10, Graphics.HCENTER | Graphics.VCENTER);
+					if (board.isCorrect(i)) {
+						font2.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
 						solved &= false;
-						font3.draw(g, board.values[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10, Graphics.HCENTER | Graphics.VCENTER);
+						font3.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				} catch (IndexOutOfBoundsException e2) {
 					
@@ -186,16 +186,16 @@ public final class GameScreen extends Screen {
 			elapsedMillis += System.currentTimeMillis() - lastTickMillis;
 			lastTickMillis = System.currentTimeMillis();
 			g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-			for (int i = 0; i < board.cells.length; i++) {
-				if (!board.flashCells.contains(new Integer(i))) {
+			for (int i = 0; i < board.puzzle.length; i++) {
+				if (!board.hintCells.contains(new Integer(i))) {
 					try {
-						font1.draw(g, board.cells[i] & ~130816, 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
+						font1.drawGlyph(g, board.puzzle[i] & ~130816, 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
 					} catch (IndexOutOfBoundsException e1) {
 						try {
-							if (board.isMarked(i)) {
-								font2.draw(g, board.values[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
+							if (board.isCorrect(i)) {
+								font2.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
 							} else {
-								font3.draw(g, board.values[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
+								font3.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
 							}
 						} catch (IndexOutOfBoundsException e2) {
 							
@@ -203,9 +203,9 @@ public final class GameScreen extends Screen {
 					}
 				} else if ((frameCount & 1) != 0) {
 					try {
-						font3.draw(g, board.cells[i] & ~130816, 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
+						font3.drawGlyph(g, board.puzzle[i] & ~130816, 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
 					} catch (IndexOutOfBoundsException e3) {
-						font3.draw(g, board.values[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
+						font3.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
 			}
@@ -213,7 +213,7 @@ public final class GameScreen extends Screen {
 			// Only an exact 0 ends the flash and returns to play.
 			if (frameCount == 0) {
 				state = GAME_PLAYING;
-				board.flashCells.removeAllElements();
+				board.hintCells.removeAllElements();
 			}
 		}
 		g.setColor(0);
@@ -238,91 +238,91 @@ public final class GameScreen extends Screen {
 		textFont.draw(g,"\"0\" to erase",160,240,33, -1);
 	}
 	
-	public final void keyPressed(int key) {
+	public final void handleKey(int key) {
 		if (state == GAME_PLAYING) {
 			switch (key) {
 			case -7: case '#':
-				if (board.isEditable(selectedCell)) {
+				if (board.giveHint(selectedCell)) {
 					beginConfirm();
 				}
 				break;
 			case -6: case '*':
-				Sudoku_M320_240.menuScreen.state = 1;
-				ScreenManager.show(new OptionsMenu(),false,false,false);
+				Sudoku_N60.mainMenu.state = 1;
+				GameCanvas.showLayer(new OptionsMenu(),false,false,false);
 				break;
 			// 1, 2, 5 and 6 are the MIDP UP, LEFT, RIGHT and DOWN game actions. The row and column
 			// checks keep selectedCell on the 9x9 grid.
 			case 1:
-				if (Board.rowOf(selectedCell) > 0) {
+				if (GameSettings.rowOf(selectedCell) > 0) {
 					selectedCell -= 9;
 				}
 				break;
 			case 2:
-				if (Board.colOf(selectedCell) != 0) {
+				if (GameSettings.columnOf(selectedCell) != 0) {
 					selectedCell--;
 				}
 				break;
 			case 5:
-				if (Board.colOf(selectedCell) != 8) {
+				if (GameSettings.columnOf(selectedCell) != 8) {
 					selectedCell++;
 				}
 				break;
 			case 6:
-				if (Board.rowOf(selectedCell) < 8) {
+				if (GameSettings.rowOf(selectedCell) < 8) {
 					selectedCell += 9;
 				}
 				break;
 			case 8: break;
 			case '0':
 				// only cells that are not part of the puzzle can be erased
-				if ((board.cells[selectedCell] & ~130816) > 0x0009) {
-					board.values[selectedCell] = -1;
+				if ((board.puzzle[selectedCell] & ~130816) > 0x0009) {
+					board.entries[selectedCell] = -1;
 				}
 				break;
-			// Digit keys '1' to '9' pass 0 to 8 to tryPlace. A true result opens the yes/no
+			// Digit keys '1' to '9' pass 0 to 8 to setValue. A true result opens the yes/no
 			// prompt.
 			case '1':
-				if (board.tryPlace(selectedCell,0)) {
+				if (board.setValue(selectedCell,0)) {
 					beginConfirm();
 				}
 				break;
 			case '2':
-				if (board.tryPlace(selectedCell,1)) {
+				if (board.setValue(selectedCell,1)) {
 					beginConfirm();
 				}
 				break;
 			case '3':
-				if (board.tryPlace(selectedCell,2)) {
+				if (board.setValue(selectedCell,2)) {
 					beginConfirm();
 				}
 				break;
 			case '4':
-				if (board.tryPlace(selectedCell,3)) {
+				if (board.setValue(selectedCell,3)) {
 					beginConfirm();
 				}
 				break;
 			case '5':
-				if (board.tryPlace(selectedCell,4)) {
+				if (board.setValue(selectedCell,4)) {
 					beginConfirm();
 				}
 				break;
 			case '6':
-				if (board.tryPlace(selectedCell,5)) {
+				if (board.setValue(selectedCell,5)) {
 					beginConfirm();
 				}
 				break;
 			case '7':
-				if (board.tryPlace(selectedCell,6)) {
+				if (board.setValue(selectedCell,6)) {
 					beginConfirm();
 				}
 				break;
 			case '8' :
-				if (board.tryPlace(selectedCell,7)) {
+				if (board.setValue(selectedCell,7)) {
 					beginConfirm();
 				}
 				break;
 			case '9' :
-				if (board.tryPlace(selectedCell,8)) {
+				if (board.setValue(selectedCell,8)) {
 					beginConfirm();
 				}
 				break;
@@ -331,12 +331,12 @@ public final class GameScreen extends Screen {
 			// Any key leaves the result screen. Only a solved board advances and saves the level
 			// number.
 			if (solved) {
-				Sudoku_M320_240.levelNumber++;
-				Sudoku_M320_240.menuScreen.nameForm.update(false,Sudoku_M320_240.levelNumber);
-				Sudoku_M320_240.menuScreen.nameForm.save();
+				Sudoku_N60.level++;
+				Sudoku_N60.mainMenu.nextScreen.setScore(false,Sudoku_N60.level);
+				Sudoku_N60.mainMenu.nextScreen.saveScore();
 			}
-			Sudoku_M320_240.menuScreen.state = 107;
-			ScreenManager.show(Sudoku_M320_240.menuScreen,false,false,true);
+			Sudoku_N60.mainMenu.state = 107;
+			GameCanvas.showLayer(Sudoku_N60.mainMenu,false,false,true);
 		} else if (state == GAME_CONFIRM) {
 			switch (key) {
 			// Up and down, or '2' and '8', toggle the choice. Fire or '5' confirms: yes starts the
@@ -359,7 +359,7 @@ public final class GameScreen extends Screen {
 		}
 	}
 
-	public final void release() {
+	public final void onHide() {
 		background = null;
 		font1 = null;
 		font2 = null;

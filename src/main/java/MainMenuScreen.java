@@ -13,7 +13,7 @@ MainMenuScreen extends AbstractLayer
 {
     /**
      * Positions here are the case numbers in handleMenuSelectKey. Entry 2 is rewritten by
-     * updateSoundState, so entries rebuilt in showNotify keep the current sound label.
+     * updateSoundState, so entries rebuilt in onShow keep the current sound label.
      */
     public static final String[] menuLabels = {
         "Start Game".toUpperCase(),
@@ -95,7 +95,7 @@ MainMenuScreen extends AbstractLayer
         this.midlet = midlet;
         transition = Transition.create(0x88);
     }
-    public final void showNotify()
+    public final void onShow()
     {
         // Cursor positions are indexed by menu state. They are recreated on every show, so each
         // menu opens at its first item.
@@ -137,7 +137,7 @@ MainMenuScreen extends AbstractLayer
         if (IntroScreen.music == null)
         {
             // A player left open by IntroScreen is reused. A new one is loaded only when none
-            // exists, as after hideNotify.
+            // exists, as after onHide.
             IntroScreen.music = ResourceLoader.loadPlayer("/sound/intro.mid", IntroScreen.music);
         }
 
@@ -145,7 +145,7 @@ MainMenuScreen extends AbstractLayer
         updateSoundState();
     }
 
-    public final void hideNotify()
+    public final void onHide()
     {
         arrowImage = null;
         backgroundImage = null;
@@ -166,7 +166,7 @@ MainMenuScreen extends AbstractLayer
         font = null;
 
         // The music is stopped before it is closed, and the shared reference is cleared. The next
-        // showNotify or updateSoundState then loads a fresh player instead of using a closed one.
+        // onShow or updateSoundState then loads a fresh player instead of using a closed one.
         if (!(IntroScreen.music == null))
         {
             if (IntroScreen.music.getState() == Player.STARTED)
@@ -201,7 +201,7 @@ MainMenuScreen extends AbstractLayer
                 // Remembers which menu opened the screen, so drawHeader can show the chosen label.
                 // This path only runs from states 0 or 1, which are the valid rows.
                 previousState = state;
-                // Relies on font, which showNotify loads.
+                // Relies on font, which onShow loads.
                 transition.setText(null, font, hintText[0]);
                 this.state = STATE_INSTRUCTIONS;
                 break;
@@ -233,14 +233,14 @@ MainMenuScreen extends AbstractLayer
             {
                 // Resets the board's tick reference to the current time before returning to it.
                 BoardScreen.lastTick = System.currentTimeMillis();
-                GameCanvas.switchTo(Sudoku_N60.boardScreen, true, false, true);
+                GameCanvas.showLayer(Sudoku_N60.boardScreen, true, false, true);
                 break;
             }
             case 7: //MAIN MENU
             {
                 this.state = STATE_START_MENU;
                 Sudoku_N60.boardScreen.hide();
-                GameCanvas.switchTo(this, true, false, true);
+                GameCanvas.showLayer(this, true, false, true);
                 break;
             }
             case 8: //EXIT
@@ -264,7 +264,7 @@ MainMenuScreen extends AbstractLayer
                 Sudoku_N60.boardScreen.markForReset();
 
                 Sudoku_N60.boardScreen.hide();
-                GameCanvas.switchTo(Sudoku_N60.boardScreen, true, false, true);
+                GameCanvas.showLayer(Sudoku_N60.boardScreen, true, false, true);
         
                 break;
             }
@@ -449,7 +449,7 @@ MainMenuScreen extends AbstractLayer
             selectedItemOffset=35;
             
         }
-        font.setColorIndex(1);
+        font.setPalette(1);
         font.widthScale = 1 ;
         for (int i = 0; i < menuItemOrder[state].length; ++i)
         {
@@ -481,7 +481,7 @@ MainMenuScreen extends AbstractLayer
     {
         graphics.drawImage(buttonBackground.getFrame(3), 88, 70, Graphics.TOP | Graphics.HCENTER);
         graphics.drawImage(selectorImage, 88, 69, Graphics.TOP | Graphics.HCENTER);
-        font.setColorIndex(1);
+        font.setPalette(1);
         // Shows the label of the menu item that opened this screen. previousState must be 0 or 1
         // here.
         font.drawString(graphics, menuLabels[menuItemOrder[previousState][selectedItems[previousState]]], 88, 70 + 3, 17);
@@ -524,7 +524,7 @@ MainMenuScreen extends AbstractLayer
     private int countryIndex;
     private void drawCountrySelect(Graphics graphics)
     {
-        font.drawText(graphics, "select your country".toUpperCase(), 88, 70, 17, 0xffffffff);
+        font.draw(graphics, "select your country".toUpperCase(), 88, 70, 17, 0xffffffff);
         // Only 15 of the 26 letters fit. Up to 'o' the strip is fixed. Past that it scrolls so the
         // selected letter stays in the last column: regionIndex 20 shows letters 6 to 20, with 'u'
         // highlighted at column 14.
@@ -535,11 +535,11 @@ MainMenuScreen extends AbstractLayer
 
                     if (i == regionIndex)
                     {
-                        font.setColorIndex(0);
+                        font.setPalette(0);
                     }
                     else
                     {
-                        font.setColorIndex(1);
+                        font.setPalette(1);
                     }
                     font.drawString(graphics, regionLetters[i], 18 + i * 10, 90, 17);
                 }
@@ -547,11 +547,11 @@ MainMenuScreen extends AbstractLayer
                 {
                     if (i == 14)
                     {
-                        font.setColorIndex(0);
+                        font.setPalette(0);
                     }
                     else
                     {
-                        font.setColorIndex(1);
+                        font.setPalette(1);
                     }
                     font.drawString(graphics, regionLetters[i + (regionIndex-14)], 18 + i * 10, 90, 17);
 
@@ -561,11 +561,11 @@ MainMenuScreen extends AbstractLayer
         {
             if (i == countryIndex)
             {
-                font.setColorIndex(0);
+                font.setPalette(0);
             }
             else
             {
-                font.setColorIndex(1);
+                font.setPalette(1);
             }
             font.drawString(graphics, countriesByRegion[regionIndex][i], 88, 110 + 10 * i, 17);
         }
@@ -613,15 +613,15 @@ MainMenuScreen extends AbstractLayer
 
     private void toggleSound()
     {
-        Sudoku_N60.loadSettings = ! Sudoku_N60.loadSettings;
+        Sudoku_N60.soundEnabled = ! Sudoku_N60.soundEnabled;
         updateSoundState();
     }
 
     public final void updateSoundState()
     {
-        // loadSettings true means sound is on. The label names the action the item will take, so
+        // soundEnabled true means sound is on. The label names the action the item will take, so
         // it reads "SOUND OFF" while music can play.
-        if (Sudoku_N60.loadSettings)
+        if (Sudoku_N60.soundEnabled)
         {
             // Both copies are updated: the MenuItem is what is drawn now, and menuLabels feeds the
             // next rebuild and drawHeader.
@@ -675,7 +675,7 @@ MainMenuScreen extends AbstractLayer
     {
         
         drawHeader(graphics);
-        font.setColorIndex(1);
+        font.setPalette(1);
         transition.draw(graphics, font, 88, 100, 17, 1);
 
     }
@@ -692,7 +692,7 @@ MainMenuScreen extends AbstractLayer
     private void drawAboutScreen(Graphics graphics)
     {
         drawHeader(graphics);
-        font.setColorIndex(1);
+        font.setPalette(1);
         font.drawString(graphics, "Did you know that Fugu", 88, 93, 17);
         font.drawString(graphics, "is a delicacy? Now", 88, 106, 17);
         font.drawString(graphics, "experience the same heart", 88, 119, 17);
@@ -713,7 +713,7 @@ MainMenuScreen extends AbstractLayer
 
     private void drawTennisHistory(Graphics graphics)
     {
-        font.setColorIndex(1);
+        font.setPalette(1);
         font.drawString(graphics, "Unknown to most, tennis traces", 88, 45, 17);
         font.drawString(graphics, "back its roots to a prehistoric", 88, 63, 17);
         font.drawString(graphics, "age. Our early ancestors, not", 88, 81, 17);
@@ -740,7 +740,7 @@ MainMenuScreen extends AbstractLayer
     private void drawScorecardInfo(Graphics graphics)
     {
         drawHeader(graphics);
-        font.setColorIndex(1);
+        font.setPalette(1);
         font.drawString(graphics, "Retrieval of Global", 88, 105, 17);
         font.drawString(graphics, "Scorecard will depend", 88, 120, 17);
         font.drawString(graphics, "carrier networks and", 88, 135, 17);
@@ -788,7 +788,7 @@ MainMenuScreen extends AbstractLayer
     private void drawTotalWins(Graphics graphics)
     {   
         font.drawString(graphics, "Total Wins".toUpperCase(), 88, 70, 17);
-        font.setColorIndex(1);
+        font.setPalette(1);
         font.drawString(graphics, Sudoku_N60.level+"", 88, 150, 17);
 
     }
@@ -802,7 +802,7 @@ MainMenuScreen extends AbstractLayer
 
     private void drawHighscoreTable(Graphics graphics)
     {
-        font.setColorIndex(1);
+        font.setPalette(1);
         if (highscores != null)
         {
             drawHeader(graphics);
@@ -864,9 +864,9 @@ MainMenuScreen extends AbstractLayer
     {
         graphics.drawImage(buttonBackground.getFrame(3), 88, 70, Graphics.TOP | Graphics.HCENTER);
         graphics.drawImage(selectorImage, 88, 69, Graphics.TOP | Graphics.HCENTER);
-        font.setColorIndex(1);
+        font.setPalette(1);
         font.drawString(graphics, "SUBMIT YOUR SCORE", 88, 70 + 3, 17);
-        font.setColorIndex(1);
+        font.setPalette(1);
         font.drawString(graphics, "Submit your score to", 88, 95, 17);
         font.drawString(graphics, "compete with gamers all", 88, 110, 17);
         font.drawString(graphics, "round the globe. (This", 88, 125, 17);
@@ -950,7 +950,7 @@ MainMenuScreen extends AbstractLayer
                 {
                     Sudoku_N60.boardScreen.level = levelIndex + 1;
                     Sudoku_N60.boardScreen.markForReset();
-                    GameCanvas.switchTo(Sudoku_N60.boardScreen, true, false, true);
+                    GameCanvas.showLayer(Sudoku_N60.boardScreen, true, false, true);
                 }
                 else
                 {
@@ -1023,7 +1023,7 @@ MainMenuScreen extends AbstractLayer
         {
                     Sudoku_N60.boardScreen.level = levelIndex + 1;
                     Sudoku_N60.boardScreen.markForReset();
-                    GameCanvas.switchTo(Sudoku_N60.boardScreen, true, false, true);
+                    GameCanvas.showLayer(Sudoku_N60.boardScreen, true, false, true);
         }
         else if (key == Canvas.UP || key == '2')
         {
@@ -1039,7 +1039,7 @@ MainMenuScreen extends AbstractLayer
     private void drawTotalWinsScreen(Graphics graphics)
     {
         font.drawString(graphics, "Total Wins".toUpperCase(), 88, 70, 17);
-        font.setColorIndex(1);
+        font.setPalette(1);
         font.drawString(graphics, Sudoku_N60.level+"", 88, 150, 17);
 
     }

@@ -8,7 +8,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-public final class MenuScreen extends Screen {
+public final class MenuScreen extends AbstractLayer {
 
 	/**
 	 * The array index is the command id handled by handleCommand and the index into menuEntries.
@@ -63,7 +63,7 @@ public final class MenuScreen extends Screen {
 	
 	public BitmapFont font; // font used for displaying menu items
 	
-	private Sudoku_M320_240 midlet;
+	private Sudoku_N60 midlet;
 
 	private Transition transition; // transition used to display the rules
 	
@@ -71,7 +71,7 @@ public final class MenuScreen extends Screen {
 	
 	private String[] statusMessages; // shown on the score screen when no scores are available
 
-	public TextRenderer form;
+	public ScoreSubmitForm form;
 	
 	private int slideOffset; // used for sliding the images
 	
@@ -79,9 +79,9 @@ public final class MenuScreen extends Screen {
 	 * Images, font and menu entries are not created here; loadResources must run before paint or
 	 * keyPressed.
 	 */
-	public MenuScreen(Sudoku_M320_240 midlet) {
+	public MenuScreen(Sudoku_N60 midlet) {
 
-		form = new TextRenderer(midlet);
+		form = new ScoreSubmitForm(midlet);
 		this.midlet = midlet;
 		
 		transition = Transition.create(280); // create the transition used for the rules
@@ -172,7 +172,7 @@ public final class MenuScreen extends Screen {
 	}
 
 
-	public final void keyPressed(int key) {
+	public final void handleKey(int key) {
 		
 		// Keys in a state with no case below are ignored.
 		switch(state) {
@@ -253,7 +253,7 @@ public final class MenuScreen extends Screen {
 
 	}
 	
-	public final void loadResources() {
+	public final void onShow() {
 
 		// Cursors are indexed by menu state and start at 0, the first entry.
 		cursors = new int [4];
@@ -292,13 +292,13 @@ public final class MenuScreen extends Screen {
 			e.printStackTrace();
 		}
 		
-		// The player is created only once and shared through Sound.music. updateSoundState then
+		// The player is created only once and shared through IntroScreen.music. updateSoundState then
 		// starts or stops it according to soundOn.
-		if(Sound.music == null) Sound.music = ResourceLoader.loadPlayer("/sound/intro.mid", Sound.music);
+		if(IntroScreen.music == null) IntroScreen.music = ResourceLoader.loadPlayer("/sound/intro.mid", IntroScreen.music);
 		updateSoundState();
 	}
 	
-	public final void release() {
+	public final void onHide() {
 
 		textArrow = background = buttonBg = titleImage = arrowLeft = arrowRight = null;
 		buttonFrames = null;
@@ -313,15 +313,15 @@ public final class MenuScreen extends Screen {
 
 		// Stops the shared player, closes it and clears it, so the next loadResources creates a
 		// fresh one.
-		if(Sound.music != null) {
+		if(IntroScreen.music != null) {
 			
-			if(Sound.music.getState() == Player.STARTED) try {
+			if(IntroScreen.music.getState() == Player.STARTED) try {
 				
-				Sound.music.stop();
+				IntroScreen.music.stop();
 				
 			} catch(MediaException e) { e.printStackTrace(); }
 			
-			Sound.music.close(); Sound.music = null;
+			IntroScreen.music.close(); IntroScreen.music = null;
 		}
 	}
 	
@@ -370,8 +370,8 @@ public final class MenuScreen extends Screen {
 		case 6:
 			
 			// unpause
-			GameScreen.lastTickMillis = System.currentTimeMillis();
-			ScreenManager.show(Sudoku_M320_240.gameScreen, true, false, true);
+			BoardScreen.lastTick = System.currentTimeMillis();
+			GameCanvas.showLayer(Sudoku_N60.boardScreen, true, false, true);
 			
 			break;
 		
@@ -381,8 +381,8 @@ public final class MenuScreen extends Screen {
 			
 			state = 0;
 			// The game is reset before the start menu is shown, so Continue cannot return to it.
-			Sudoku_M320_240.gameScreen.reset();
-			ScreenManager.show(this, true, false, true);
+			Sudoku_N60.boardScreen.hide();
+			GameCanvas.showLayer(this, true, false, true);
 			
 			break;
 		
@@ -400,10 +400,10 @@ public final class MenuScreen extends Screen {
 			System.out.println("dage");
 			
 			// bring up the game screen for a new game
-			Sudoku_M320_240.gameScreen.level = selectedLevel + 1;
-			Sudoku_M320_240.gameScreen.initLevel();
-			Sudoku_M320_240.gameScreen.reset();
-			ScreenManager.show(Sudoku_M320_240.gameScreen, true, false, true);
+			Sudoku_N60.boardScreen.level = selectedLevel + 1;
+			Sudoku_N60.boardScreen.markForReset();
+			Sudoku_N60.boardScreen.hide();
+			GameCanvas.showLayer(Sudoku_N60.boardScreen, true, false, true);
 		
 			break;
 		}
@@ -467,21 +467,21 @@ public final class MenuScreen extends Screen {
 		,	shiftValue = (state == 1) ? 35 : 0
 		;
 		
-		font.setPalette(1); font.drawMode = 1;
+		font.setPalette(1); font.widthScale = 1;
 
 		// draw the menu, highlighting the selected button
 		
 		for(int i = 0; i < optionIds[state].length; ++i) {
 			
-			if(menuEntries[optionIds[state][i]].animFrame > 0) {
+			if(menuEntries[optionIds[state][i]].animation > 0) {
 				
 				// A positive animFrame counts frames down from the top: 1 gives frame 3, and 4
 				// gives frame 0. A negative one counts up: -1 gives frame 0, and -4 gives frame 3.
 				// Zero falls through to the static highlighted or plain button.
-				g.drawImage(buttonFrames.getFrame(4 - menuEntries[optionIds[state][i]].animFrame), 160, shiftValue + optionsStart + i * 20, Graphics.HCENTER | Graphics.TOP);
-			}else if(menuEntries[optionIds[state][i]].animFrame < 0) {
+				g.drawImage(buttonFrames.getFrame(4 - menuEntries[optionIds[state][i]].animation), 160, shiftValue + optionsStart + i * 20, Graphics.HCENTER | Graphics.TOP);
+			}else if(menuEntries[optionIds[state][i]].animation < 0) {
 				
-				g.drawImage(buttonFrames.getFrame(-menuEntries[optionIds[state][i]].animFrame - 1), 160, shiftValue + optionsStart + i * 20, Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(buttonFrames.getFrame(-menuEntries[optionIds[state][i]].animation - 1), 160, shiftValue + optionsStart + i * 20, Graphics.HCENTER | Graphics.TOP);
 			} else if(menuEntries[optionIds[state][i]].highlighted || i == cursors[state]) {
 			
 				g.drawImage(buttonFrames.getFrame(3), 160, shiftValue + optionsStart + i * 20, Graphics.HCENTER | Graphics.TOP);
@@ -492,7 +492,7 @@ public final class MenuScreen extends Screen {
 			}
 			
 			// the text is drawn 3 pixels below the button
-			menuEntries[optionIds[state][i]].paint(g, font, 160, shiftValue + 3 + optionsStart + i * 20, Graphics.HCENTER | Graphics.TOP);
+			menuEntries[optionIds[state][i]].draw(g, font, 160, shiftValue + 3 + optionsStart + i * 20, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 	
@@ -551,7 +551,7 @@ public final class MenuScreen extends Screen {
 	
 	private void drawCountrySelect(Graphics g) {
 
-		font.drawColoredString(g, "select your country".toUpperCase(), 160, 85, Graphics.HCENTER | Graphics.TOP, 0xFFFFFFFF);
+		font.draw(g, "select your country".toUpperCase(), 160, 85, Graphics.HCENTER | Graphics.TOP, 0xFFFFFFFF);
 	
 		for(int i = 0; i < 26; ++i) if(countryIndex < 26) {
 			
@@ -619,47 +619,47 @@ public final class MenuScreen extends Screen {
 		case Canvas.KEY_NUM5:
 			
 			// The chosen name is stored before the display switches away to the text form.
-			Sudoku_M320_240.country = countries[countryIndex][regionIndex];
+			Sudoku_N60.country = countries[countryIndex][regionIndex];
 			Display.getDisplay(midlet).setCurrent(form);
 			break;
 		}
 	}
 	
-	private void toggleSound() { Sudoku_M320_240.soundOn = !Sudoku_M320_240.soundOn;	updateSoundState(); }
+	private void toggleSound() { Sudoku_N60.soundEnabled = !Sudoku_N60.soundEnabled;	updateSoundState(); }
 	
 	public final void updateSoundState() {
 
-		if(Sudoku_M320_240.soundOn) {
+		if(Sudoku_N60.soundEnabled) {
 			
 			// The label names the action the entry will perform, so "Sound OFF" is shown while
 			// sound is on. menuItems is changed too, so drawHeader shows the same text.
-			menuEntries[2].text = menuItems[2] = "Sound OFF".toUpperCase();
+			menuEntries[2].label = menuItems[2] = "Sound OFF".toUpperCase();
 			
-			if(Sound.music == null) {
+			if(IntroScreen.music == null) {
 				
-				Sound.music = ResourceLoader.loadPlayer("/sound/intro.mid", Sound.music);
+				IntroScreen.music = ResourceLoader.loadPlayer("/sound/intro.mid", IntroScreen.music);
 				// A loop count of -1 repeats the music indefinitely. Playback starts only if the
 				// player is already PREFETCHED.
-				Sound.music.setLoopCount(-1);
+				IntroScreen.music.setLoopCount(-1);
 			
-				if(Sound.music.getState() == Player.PREFETCHED) try {
+				if(IntroScreen.music.getState() == Player.PREFETCHED) try {
 
-					Sound.music.start();
+					IntroScreen.music.start();
 					
 				} catch(MediaException e) { e.printStackTrace(); }
 				
-			} else if(Sound.music.getState() == Player.PREFETCHED) try {
+			} else if(IntroScreen.music.getState() == Player.PREFETCHED) try {
 	
-				Sound.music.start();
+				IntroScreen.music.start();
 			
 			} catch(MediaException e) { e.printStackTrace(); }
 		} else {
 			
-			menuEntries[2].text = menuItems[2] = "Sound ON".toUpperCase();
+			menuEntries[2].label = menuItems[2] = "Sound ON".toUpperCase();
 		
-			if(Sound.music != null) if(Sound.music.getState() == Player.STARTED) try {
+			if(IntroScreen.music != null) if(IntroScreen.music.getState() == Player.STARTED) try {
 
-				Sound.music.stop();
+				IntroScreen.music.stop();
 				
 			} catch(MediaException e) { e.printStackTrace(); }
 		}
@@ -670,7 +670,7 @@ public final class MenuScreen extends Screen {
 		drawHeader(g);
 		
 		font.setPalette(1);
-		transition.paint(g, font, 160, 115, Graphics.HCENTER | Graphics.TOP, 1);
+		transition.draw(g, font, 160, 115, Graphics.HCENTER | Graphics.TOP, 1);
 	}
 		
 	private void handleGlobalIntroKey(int key) {
@@ -752,7 +752,7 @@ public final class MenuScreen extends Screen {
 				"retrieving online scores..."
 			};
 			
-			scores = ResourceLoader.fetchLines("http://www.brightgames.example/backend/globalhighscore1.asp?game=Sudoku&name_uni=" + Sudoku_M320_240.userName + "&email=" + Sudoku_M320_240.userEmail, "~~");
+			scores = ResourceLoader.fetchLines("http://www.brightgames.example/backend/globalhighscore1.asp?game=Sudoku&name_uni=" + Sudoku_N60.playerName + "&email=" + Sudoku_N60.playerEmail, "~~");
 			
 			statusMessages = new String[] {
 				"Couldn't retrieve",
@@ -774,7 +774,7 @@ public final class MenuScreen extends Screen {
 		font.drawString(g,	"Total Wins".toUpperCase(), 160, 85, Graphics.HCENTER | Graphics.TOP);
 		
 		font.setPalette(1);
-		font.drawString(g, "" + Sudoku_M320_240.totalWins, 160, 165, Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, "" + Sudoku_N60.level, 160, 165, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	private void handleWinsKey(int key) {
@@ -858,12 +858,12 @@ public final class MenuScreen extends Screen {
 		// answer sets it up without submission and returns to the start menu.
 		if(key == Canvas.KEY_STAR || key == -6) {
 			
-			form.setup(true, Sudoku_M320_240.totalWins);
+			form.setScore(true, Sudoku_N60.level);
 			
 			state = 22;
 		} else if(key == Canvas.KEY_POUND || key == -7) {
 			
-			form.setup(false, Sudoku_M320_240.totalWins);
+			form.setScore(false, Sudoku_N60.level);
 			state = 0;
 		}
 	}
@@ -931,9 +931,9 @@ public final class MenuScreen extends Screen {
 			if(selectedLevel == 3) state = 113;
 			else {
 				
-			Sudoku_M320_240.gameScreen.level = selectedLevel + 1;
-			Sudoku_M320_240.gameScreen.initLevel();
-			ScreenManager.show(Sudoku_M320_240.gameScreen, true, false, true);
+			Sudoku_N60.boardScreen.level = selectedLevel + 1;
+			Sudoku_N60.boardScreen.markForReset();
+			GameCanvas.showLayer(Sudoku_N60.boardScreen, true, false, true);
 			}
 			}
 		} else if(key == Canvas.RIGHT || key == Canvas.KEY_NUM4) {
@@ -990,34 +990,34 @@ public final class MenuScreen extends Screen {
 		g.drawRect(125, 95 + levelImages[selectedLevel].getHeight() + 5, 70, 20);
 		
 		// Index 3 matches selectedLevel 3, the only level that leads to this screen.
-		font.drawString(g, "" + Board.blankCounts[3], 160, 
+		font.drawString(g, "" + GameSettings.values[3], 160, 
 				85 + levelImages[selectedLevel].getHeight() + 25, Graphics.VCENTER | Graphics.HCENTER); 
 
 		// Each arrow is hidden at its limit of the 30 to 52 range enforced in handleBlankNumKey.
-		if(Board.blankCounts[3] != 30)
+		if(GameSettings.values[3] != 30)
 		ResourceLoader.drawArrow(g, 160,  90 + levelImages[selectedLevel].getHeight() + 8, Graphics.BOTTOM | Graphics.HCENTER, 0, textArrow);
 		
-		if(Board.blankCounts[3] != 52)
+		if(GameSettings.values[3] != 52)
 		ResourceLoader.drawArrow(g, 160,  90 + levelImages[selectedLevel].getHeight() + 32, Graphics.TOP | Graphics.HCENTER, 1, textArrow);
 
 	}
 	
 	/**
-	 * Static because it touches only static fields, selectedLevel and Board.blankCounts.
+	 * Static because it touches only static fields, selectedLevel and GameSettings.values.
 	 */
 	private static void handleBlankNumKey(int key) {
 
 		if(key == Canvas.FIRE || key == Canvas.KEY_NUM5) { 
 			
-			Sudoku_M320_240.gameScreen.level = selectedLevel + 1;
-			Sudoku_M320_240.gameScreen.initLevel();
-			ScreenManager.show(Sudoku_M320_240.gameScreen, true, false, true);
+			Sudoku_N60.boardScreen.level = selectedLevel + 1;
+			Sudoku_N60.boardScreen.markForReset();
+			GameCanvas.showLayer(Sudoku_N60.boardScreen, true, false, true);
 		} else if(key == Canvas.UP || key == Canvas.KEY_NUM2) {
 
-			if(Board.blankCounts[3] > 30) Board.blankCounts[3]--;
+			if(GameSettings.values[3] > 30) GameSettings.values[3]--;
 		} else if(key == Canvas.DOWN || key == Canvas.KEY_NUM8) {
 
-			if(Board.blankCounts[3] < 52) Board.blankCounts[3]++;
+			if(GameSettings.values[3] < 52) GameSettings.values[3]++;
 		}
 	}
 	
@@ -1026,7 +1026,7 @@ public final class MenuScreen extends Screen {
 		font.drawString(g,	"Total Wins".toUpperCase(), 160, 85, Graphics.HCENTER | Graphics.TOP);
 		
 		font.setPalette(1);
-		font.drawString(g, "" + Sudoku_M320_240.totalWins, 160, 165, Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, "" + Sudoku_N60.level, 160, 165, Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	private void handleWinsSummaryKey(int key) {
@@ -1042,7 +1042,7 @@ public final class MenuScreen extends Screen {
 		
 		if(key == Canvas.UP || key == Canvas.DOWN || key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM8) {
 			
-			menuEntries[optionIds[state][cursors[state]]].setSelected(false, 4);
+			menuEntries[optionIds[state][cursors[state]]].setFocused(false, 4);
 			
 			// wrap around both ends of the menu
 			cursors[state] += optionIds[state].length;
@@ -1053,7 +1053,7 @@ public final class MenuScreen extends Screen {
 			cursors[state] += (key == Canvas.UP || key == Canvas.KEY_NUM2) ? -1 : 1; 
 			cursors[state] %= optionIds[state].length;
 			
-			menuEntries[optionIds[state][cursors[state]]].setSelected(true, 4); 
+			menuEntries[optionIds[state][cursors[state]]].setFocused(true, 4); 
 		} else if(key == Canvas.FIRE || key == Canvas.KEY_NUM5) {
 		
 			handleCommand(optionIds[state][cursors[state]]);

@@ -1,13 +1,11 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-public class Sudoku_N240_320 extends MIDlet
+public class Sudoku_N240_320 extends Sudoku_N60
 {
-	public static m gameCanvas;
-	public static g store;
-	public static j resources;
-	public static f controller;
+	public static IntroScreen store;
+	public static BoardScreen resources;
+	public static MainMenuScreen controller;
 	public static boolean active;
 	public static int difficulty =0;
 	public static String valueOne, valueTwo,
@@ -28,7 +26,7 @@ public class Sudoku_N240_320 extends MIDlet
 	}
 
 
-	protected void startApp()
+	public void startApp()
 	{
 		new VSERV_BCI_CLASS_000(this).showAtStart();
 	}
@@ -66,12 +64,12 @@ public class Sudoku_N240_320 extends MIDlet
 
 	public void VSERV_BCI_orgApp_Start_000()
 	{
-		store = new g();
-		controller = new f(this);
-		resources = new j();
-		gameCanvas = new m(store, new r());
-		h.b();
-		parseSettings(h.f);
+		store = assets = new IntroScreen();
+		controller = mainMenu = new MainMenuScreen(this);
+		resources = boardScreen = new BoardScreen();
+		gameCanvas = new GameCanvas(store, new KeypadListener());
+		ScoreSubmitForm.loadScoreData();
+		parseSettings(ScoreSubmitForm.scoreData);
 	}
 
 }

@@ -15,15 +15,15 @@ public class Sudoku_N60 extends MIDlet {
 
 
     public Sudoku_N60() {
+        // loadScoreData must run first, because it fills scoreData, which is the string that
+        // loadSettings parses; the score form in MainMenuScreen reads the name and email it sets.
+        ScoreSubmitForm.loadScoreData();
+        loadSettings(ScoreSubmitForm.scoreData);
         assets = new IntroScreen();
        mainMenu = new MainMenuScreen(this);
 
        boardScreen = new BoardScreen();
        gameCanvas = new GameCanvas(assets, new KeypadListener());
-        // loadScoreData must run first, because it fills scoreData, which is the string that
-        // loadSettings parses.
-        ScoreSubmitForm.loadScoreData();
-        loadSettings(ScoreSubmitForm.scoreData);
     }
 
     public void destroyApp( boolean unconditional ) throws MIDletStateChangeException {
