@@ -1,0 +1,31 @@
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+import org.microemu.MIDletBridge;
+
+import static org.junit.Assert.*;
+
+/** J16: Sudoku_N240_320 runs the game through the ad stand-in and ends through it. */
+public class AdWrapperTest {
+
+    @Test
+    public void wrappedStartRunsTheGameAndExitEndsIt() {
+        Emulator.start( "Sudoku_N240_320" );
+        assertSame( Sudoku_N240_320.store, GameCanvas.topLayer() );
+        Emulator.waitFor( () -> Sudoku_N240_320.store.state == 1 );
+        Emulator.key( -7 );
+        Emulator.key( Emulator.FIRE );
+        assertSame( Sudoku_N240_320.controller, GameCanvas.topLayer() );
+        Sudoku_N60 midlet = Emulator.field( Sudoku_N240_320.controller, "midlet" );
+        assertTrue( midlet instanceof Sudoku_N240_320 );
+        assertSame( Sudoku_N60.gameCanvas, Display.getDisplay( midlet ).getCurrent() );
+
+        Emulator.keys( Emulator.FIRE, 2 );
+        assertSame( Sudoku_N240_320.resources, GameCanvas.topLayer() );
+        Emulator.key( Emulator.SOFT_LEFT );
+        Emulator.key( Emulator.UP );
+        Emulator.key( Emulator.FIRE );
+        assertNull( MIDletBridge.getMIDletContext( midlet ) );
+    }
+}

@@ -1,0 +1,33 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** J14: the "_Sudoku" record store, new and after a restart. */
+public class SavedProgressTest {
+
+    @Test
+    public void progressComesBackAfterARestart() throws Exception {
+        Emulator.startMenu();
+        RecordStore store = RecordStore.openRecordStore( "_Sudoku", false );
+        assertEquals( "0%&$+", new DataInputStream( new ByteArrayInputStream( store.getRecord( 1 ) ) ).readUTF() );
+        store.closeRecordStore();
+
+        Sudoku_N60.playerName = "bo";
+        Sudoku_N60.playerEmail = "bo@x.example";
+        Sudoku_N60.mainMenu.nextScreen.setScore( false, 5 );
+        Sudoku_N60.mainMenu.nextScreen.saveScore();
+        Sudoku_N60.level = 0;
+        Sudoku_N60.playerName = null;
+        Sudoku_N60.playerEmail = null;
+
+        new Sudoku_N60();
+        assertEquals( 5, Sudoku_N60.level );
+        assertEquals( "bo", Sudoku_N60.mainMenu.nextScreen.nameField.getString() );
+        assertEquals( "bo@x.example", Sudoku_N60.mainMenu.nextScreen.emailField.getString() );
+    }
+}
