@@ -8,10 +8,7 @@ public class BoardTest {
     private static BoardScreen startLevel( int level ) {
         MainMenuScreen menu = Emulator.startMenu();
         Emulator.key( Emulator.FIRE );
-        while( MainMenuScreen.levelIndex != level - 1 ) {
-            Emulator.key( Emulator.RIGHT );
-            Emulator.waitFor( () -> (int) Emulator.<Integer>field( menu, "slideOffset" ) == 0 );
-        }
+        Emulator.chooseLevel( menu, level - 1 );
         Emulator.key( Emulator.FIRE );
         assertSame( Sudoku_N60.boardScreen, GameCanvas.topLayer() );
         return Sudoku_N60.boardScreen;

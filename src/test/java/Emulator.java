@@ -38,6 +38,14 @@ final class Emulator {
         return Sudoku_N60.mainMenu;
     }
 
+    /** Steps the level carousel with LEFT, waiting out each slide, until the level is chosen. */
+    static void chooseLevel( MainMenuScreen menu, int index ) {
+        while( MainMenuScreen.levelIndex != index ) {
+            key( LEFT );
+            waitFor( () -> (int) Emulator.<Integer>field( menu, "slideOffset" ) == 0 );
+        }
+    }
+
     static void key( int code ) {
         Sudoku_N60.gameCanvas.keyPressed( code );
     }

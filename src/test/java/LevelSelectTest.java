@@ -19,10 +19,7 @@ public class LevelSelectTest {
         MainMenuScreen menu = Emulator.startMenu();
         Emulator.key( Emulator.FIRE );
         assertEquals( 108, menu.state );
-        while( MainMenuScreen.levelIndex != 0 ) {
-            Emulator.key( Emulator.LEFT );
-            Emulator.waitFor( () -> (int) Emulator.<Integer>field( menu, "slideOffset" ) == 0 );
-        }
+        Emulator.chooseLevel( menu, 0 );
         Emulator.key( Emulator.RIGHT );
         assertEquals( 1, MainMenuScreen.levelIndex );
         Emulator.key( Emulator.FIRE );
@@ -43,10 +40,7 @@ public class LevelSelectTest {
     public void levelFourAsksForTheBlankCount() {
         MainMenuScreen menu = Emulator.startMenu();
         Emulator.key( Emulator.FIRE );
-        while( MainMenuScreen.levelIndex != 3 ) {
-            Emulator.key( Emulator.LEFT );
-            Emulator.waitFor( () -> (int) Emulator.<Integer>field( menu, "slideOffset" ) == 0 );
-        }
+        Emulator.chooseLevel( menu, 3 );
         Emulator.key( Emulator.FIRE );
         assertEquals( 113, menu.state );
         Emulator.keys( Emulator.UP, 30 );
