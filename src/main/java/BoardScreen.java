@@ -415,6 +415,8 @@ public final class BoardScreen extends AbstractLayer {
                         startWinAnimation();
                     }
                     else {
+                        // The clock stood still under the prompt.
+                        lastTick = System.currentTimeMillis();
                         state = 0;
                     }
                  break;

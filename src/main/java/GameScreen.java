@@ -352,6 +352,7 @@ public final class GameScreen extends AbstractLayer {
 				if (confirmYes) {
 					beginErase();
 				} else {
+					lastTickMillis = System.currentTimeMillis();
 					state = GAME_PLAYING;
 				}
 				break;

@@ -636,11 +636,13 @@ MainMenuScreen extends AbstractLayer
             }
 
             // After stop() a Player falls back to PREFETCHED, so this branch also resumes the
-            // music when sound is switched back on.
+            // music when sound is switched back on. The loop count is set here, because a player
+            // loaded by onShow or IntroScreen may not have it.
             if (IntroScreen.music.getState() == Player.PREFETCHED)
             {
                 try
                 {
+                    IntroScreen.music.setLoopCount(-1);
                     IntroScreen.music.start();
                 }
                 catch (MediaException error)
@@ -762,17 +764,31 @@ MainMenuScreen extends AbstractLayer
                     "Please wait while ",
                     "retrieving online scores...",
                 };
-                // fetchLines runs inside key handling, so the state changes only after it returns.
-                // If highscores is null, the table screen shows statusMessages instead.
-                highscores = ResourceLoader.fetchLines(
-                        "http://www.kestrelsoft.example/backend/globalhighscore1.asp?game=Sudoku&name_uni="+ Sudoku_N60.playerName + "&email=" + Sudoku_N60.playerEmail,
-                        "~~"
-                        );
-                // shown only when no scores came back
-                statusMessages = new String[]{
-                    "Couldn't retrieve",
-                    "data from the server.",
-                };
+                // fetchLines runs in a thread of its own, so the table screen shows the wait
+                // message until it returns. If highscores is null, it shows statusMessages.
+                highscores = null;
+                new Thread()
+                {
+                    public void run()
+                    {
+                        try
+                        {
+                            highscores = ResourceLoader.fetchLines(
+                                    "http://www.kestrelsoft.example/backend/globalhighscore1.asp?game=Sudoku&name_uni="+ ScoreSubmitForm.urlEncode(String.valueOf(Sudoku_N60.playerName)) + "&email=" + ScoreSubmitForm.urlEncode(String.valueOf(Sudoku_N60.playerEmail)),
+                                    "~~"
+                                    );
+                        }
+                        catch (IOException error)
+                        {
+                            error.printStackTrace();
+                        }
+                        // shown only when no scores came back
+                        statusMessages = new String[]{
+                            "Couldn't retrieve",
+                            "data from the server.",
+                        };
+                    }
+                }.start();
                 
                 state = STATE_HIGHSCORE_TABLE;
                 break;
@@ -813,12 +829,11 @@ MainMenuScreen extends AbstractLayer
             graphics.fillRect(20, 102, 136, 96);
             graphics.setColor(0x00ffffff);
             
-            // Five rows are drawn starting at scrollOffset, which stays in 0 to 5. That reads
-            // indexes up to 9, so highscores needs at least ten entries. A null entry skips its
-            // text but keeps its divider line.
+            // Five rows are drawn starting at scrollOffset, which stays in 0 to 5. A row past the
+            // end of highscores, or a null entry, skips its text but keeps its divider line.
             for (int i = 0; i < 5; ++i)
             {
-                if(highscores[scrollOffset + i]!=null)
+                if(scrollOffset + i < highscores.length && highscores[scrollOffset + i]!=null)
                     font.drawString(graphics, highscores[scrollOffset + i], 88, 122 + 17 * i, 17);
                 graphics.drawLine( 22 , 116 + 17 * i, 153, 116 + 17 * i);
             }

@@ -650,6 +650,7 @@ public final class MenuScreen extends AbstractLayer {
 				
 			} else if(IntroScreen.music.getState() == Player.PREFETCHED) try {
 	
+				IntroScreen.music.setLoopCount(-1);
 				IntroScreen.music.start();
 			
 			} catch(MediaException e) { e.printStackTrace(); }
@@ -686,14 +687,14 @@ public final class MenuScreen extends AbstractLayer {
 		drawHeader(g);
 		
 		font.setPalette(1);
-		font.drawString(g, "Did you know that Fugu", 160, 115, Graphics.HCENTER | Graphics.TOP);
-		font.drawString(g, "is a delicacy? Now ", 160, 135, Graphics.HCENTER | Graphics.TOP);
-		font.drawString(g, "experience the same heart", 160, 155, Graphics.HCENTER | Graphics.TOP);
-		font.drawString(g, "pounding but yet deliciously", 160, 175, Graphics.HCENTER | Graphics.TOP);
-		font.drawString(g, "prepared menu of games", 160, 195, Graphics.HCENTER | Graphics.TOP);
-		font.drawString(g, "@ www.brightgames.example. ", 160, 215, Graphics.HCENTER | Graphics.TOP);
-		font.drawString(g, "What r u waiting for?", 160, 235, Graphics.HCENTER | Graphics.TOP);
-		font.drawString(g, "Get Hooked!", 160, 255, Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, "Did you know that Fugu", 160, 108, Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, "is a delicacy? Now ", 160, 123, Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, "experience the same heart", 160, 138, Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, "pounding but yet deliciously", 160, 153, Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, "prepared menu of games", 160, 168, Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, "@ www.brightgames.example. ", 160, 183, Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, "What r u waiting for?", 160, 198, Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, "Get Hooked!", 160, 213, Graphics.HCENTER | Graphics.TOP);
 	}
 		
 	private void handleIntroKey(int key) {
@@ -752,12 +753,24 @@ public final class MenuScreen extends AbstractLayer {
 				"retrieving online scores..."
 			};
 			
-			scores = ResourceLoader.fetchLines("http://www.brightgames.example/backend/globalhighscore1.asp?game=Sudoku&name_uni=" + Sudoku_N60.playerName + "&email=" + Sudoku_N60.playerEmail, "~~");
-			
-			statusMessages = new String[] {
-				"Couldn't retrieve",
-				"data from the server.",
-			};			
+			// The fetch runs in a thread of its own, so the wait text shows until it returns.
+			scores = null;
+			new Thread() {
+				
+				public void run() {
+					
+					try {
+						
+						scores = ResourceLoader.fetchLines("http://www.brightgames.example/backend/globalhighscore1.asp?game=Sudoku&name_uni=" + ScoreSubmitForm.urlEncode(String.valueOf(Sudoku_N60.playerName)) + "&email=" + ScoreSubmitForm.urlEncode(String.valueOf(Sudoku_N60.playerEmail)), "~~");
+						
+					} catch(IOException e) { e.printStackTrace(); }
+					
+					statusMessages = new String[] {
+						"Couldn't retrieve",
+						"data from the server.",
+					};
+				}
+			}.start();
 			
 			// drawScoreboard shows the scores when scores is non-null and the status text
 			// otherwise.
@@ -803,11 +816,11 @@ public final class MenuScreen extends AbstractLayer {
 			g.fillRect(92, 107 + shift, 136, 116);
 			g.setColor(0xFFFFFF);
 			
-			// Five rows are shown, starting at scrollOffset. With scrollOffset capped at 5, scores
-			// must hold up to ten lines for the lowest scroll position.
+			// Five rows are shown, starting at scrollOffset, which is capped at 5. A row past the
+			// end of scores shows no text.
 			for(int j = 0; j < 5; j += 1) {
 
-				if(scores[j] != null)
+				if(scrollOffset + j < scores.length && scores[scrollOffset + j] != null)
 					font.drawString(g, scores[scrollOffset + j], 160, 127 + shift + 20 * j, Graphics.HCENTER | Graphics.TOP);
 
 				g.drawLine(94, 123 + shift + 20 * j, 225, 123 + shift + 20 * j);

@@ -80,7 +80,12 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                 Sudoku_N60.playerName =  nameField.getString();
                 Sudoku_N60.playerEmail = emailField.getString();
                 append("Name:" + Sudoku_N60.playerName +"\nEmail: "+ Sudoku_N60.playerEmail + "\nContrystr: " +  Sudoku_N60.country+ "\nScore: " + score + "\n");
-                sendScore();
+                // The request runs in a thread of its own, so the form shows the wait text.
+                new Thread() {
+                    public void run() {
+                        sendScore();
+                    }
+                }.start();
             }
         }
         else if (c == cancelCommand) {
@@ -122,6 +127,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             closeRecordStore();
         }
         catch( RecordStoreException e ) {
+            closeRecordStore();
             System.out.println("xxxxxxxxx");
         }
     }
@@ -160,6 +166,14 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             }
             append("Connection Failed\n");
         }
+        finally {
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            }
+            catch (IOException ioe) { }
+        }
         // The score is saved locally whether or not the request succeeded.
         saveScore();
        
@@ -169,7 +183,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
      * Keeps ASCII letters, digits and - _ . *. Every other UTF-8 byte becomes %XX, so "a b" gives
      * "a%20b" and "@" gives "%40".
      */
-    private static String urlEncode(String value) throws IOException {
+    static String urlEncode(String value) throws IOException {
         byte[] bytes = value.getBytes("UTF-8");
         StringBuffer encoded = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {

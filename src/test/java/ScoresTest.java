@@ -1,9 +1,13 @@
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.StringItem;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +33,7 @@ public class ScoresTest {
     }
 
     @Test
-    public void scorecardShowsTheServersTableOrTheFailure() {
+    public void scorecardShowsTheServersTableOrTheFailure() throws Exception {
         Map<String, String> score = new HashMap<String, String>();
         score.put( "game", "Sudoku" );
         score.put( "name", "zoe" );
@@ -39,8 +43,10 @@ public class ScoresTest {
         Emulator.keys( Emulator.DOWN, 4 );
         Emulator.key( Emulator.FIRE );
         assertEquals( 105, menu.state );
-        Emulator.key( '*' );
+        whileServerWaits( () -> Emulator.key( '*' ), () -> Emulator.field( menu, "highscores" ) == null
+                && "Please wait while ".equals( Emulator.<String[]>field( menu, "statusMessages" )[0] ) );
         assertEquals( 20, menu.state );
+        Emulator.waitFor( () -> Emulator.field( menu, "highscores" ) != null );
         String[] table = Emulator.field( menu, "highscores" );
         assertEquals( 10, table.length );
         assertTrue( table[0], table[0].contains( "zoe" ) && table[0].endsWith( "7" ) );
@@ -53,9 +59,8 @@ public class ScoresTest {
         server.stop();
         Emulator.key( Emulator.FIRE );
         Emulator.key( -6 );
+        Emulator.waitFor( () -> "Couldn't retrieve".equals( Emulator.<String[]>field( menu, "statusMessages" )[0] ) );
         assertNull( Emulator.field( menu, "highscores" ) );
-        String[] status = Emulator.field( menu, "statusMessages" );
-        assertEquals( "Couldn't retrieve", status[0] );
         Emulator.frame();
         Emulator.key( Emulator.FIRE );
         Emulator.key( Emulator.FIRE );
@@ -64,7 +69,28 @@ public class ScoresTest {
     }
 
     @Test
-    public void submitNeedsNameAndEmailAndReachesTheServer() {
+    public void aShortTableScrollsToItsEnd() throws Exception {
+        HttpServer shortTable = HttpServer.create( new InetSocketAddress( "localhost", 0 ), 0 );
+        shortTable.createContext( "/", exchange -> {
+            byte[] body = "1   ann   5~~2   bob   3".getBytes( "UTF-8" );
+            exchange.sendResponseHeaders( 200, body.length );
+            exchange.getResponseBody().write( body );
+            exchange.close();
+        } );
+        shortTable.start();
+        System.setProperty( "http.proxyPort", "" + shortTable.getAddress().getPort() );
+        MainMenuScreen menu = Emulator.startMenu();
+        menu.state = 105;
+        Emulator.key( '*' );
+        Emulator.waitFor( () -> Emulator.field( menu, "highscores" ) != null );
+        Emulator.frame();
+        Emulator.keys( Emulator.DOWN, 5 );
+        Emulator.frame();
+        shortTable.stop( 0 );
+    }
+
+    @Test
+    public void submitNeedsNameAndEmailAndReachesTheServer() throws Exception {
         MainMenuScreen menu = Emulator.startMenu();
         Sudoku_N60 midlet = Emulator.field( menu, "midlet" );
         Display display = Display.getDisplay( midlet );
@@ -92,10 +118,14 @@ public class ScoresTest {
         form.emailField.setString( "ann@x.example" );
         server.stop();
         form.commandAction( form.okCommand, form );
-        assertEquals( "Connection Failed\n", ( (StringItem) form.get( form.size() - 1 ) ).getText() );
+        joinSender();
+        assertEquals( "Connection Failed\n", lastText( form ) );
 
         startServerAgain();
-        form.commandAction( form.okCommand, form );
+        whileServerWaits( () -> form.commandAction( form.okCommand, form ),
+                () -> lastText( form ).startsWith( "Please wait" ) );
+        joinSender();
+        assertNull( "the connection is closed", form.connection.getURL() );
         assertEquals( 1, server.submissions.size() );
         Map<String, String> sent = server.submissions.get( 0 );
         assertEquals( "ann_lee", sent.get( "name" ) );
@@ -112,6 +142,33 @@ public class ScoresTest {
         Emulator.waitFor( () -> display.getCurrent() == form );
         form.commandAction( form.cancelCommand, form );
         Emulator.waitFor( () -> display.getCurrent() == Sudoku_N60.gameCanvas );
+    }
+
+    /**
+     * Runs the step while the server holds its answer back: the step must not wait for it, and the
+     * screen must show the wait text meanwhile.
+     */
+    private void whileServerWaits( Runnable step, BooleanSupplier waitText ) throws InterruptedException {
+        Thread thread = new Thread( step );
+        synchronized( server.submissions ) {
+            thread.start();
+            thread.join( 2000 );
+            assertFalse( "the step waits for the server", thread.isAlive() );
+            Emulator.waitFor( waitText );
+        }
+    }
+
+    private static String lastText( ScoreSubmitForm form ) {
+        return ( (StringItem) form.get( form.size() - 1 ) ).getText();
+    }
+
+    /** Waits until the form's sending thread has saved and ended. */
+    private static void joinSender() throws InterruptedException {
+        for( Thread thread : Thread.getAllStackTraces().keySet() ) {
+            if( thread.getClass().getName().startsWith( "ScoreSubmitForm$" ) ) {
+                thread.join();
+            }
+        }
     }
 
     private void startServerAgain() {
