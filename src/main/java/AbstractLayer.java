@@ -10,7 +10,7 @@ public abstract class AbstractLayer {
     public int state;
     private int width;
     private int height;
-    private int margin;
+    private int anchor;
     public boolean visible;
 
     /*child classes should implement these event handler methods*/
@@ -25,22 +25,22 @@ public abstract class AbstractLayer {
 
     /**
      * Only this constructor sets initialized. Layers built with the no-argument constructor report
-     * position 0,0, size 176x208 and margin 20.
+     * position 0,0, size 176x208 and anchor TOP | LEFT.
      */
-    public AbstractLayer( int x, int y, int width, int height, int margin ){
+    public AbstractLayer( int x, int y, int width, int height, int anchor ){
         this.initialized = true;
         this.x = x;
         this.y = y;
-        this.margin = margin;
+        this.anchor = anchor;
         this.width = width;
         this.height = height;
     }
 
     public final int getX(){ return initialized ? x : 0; }
     public final int getY(){ return initialized ? y : 0; }
-    public final int getWidth2(){ return initialized ? width : 176; }
-    public final int getHeight2(){ return initialized ? height : 208; }
-    public final int getMargin(){ return initialized ? margin : 20;  }
+    public final int getWidth(){ return initialized ? width : 176; }
+    public final int getHeight(){ return initialized ? height : 208; }
+    public final int getAnchor(){ return initialized ? anchor : Graphics.TOP | Graphics.LEFT; }
 
     public final void show() {
         // onShow runs before visible is set, so resources it loads exist before the layer counts

@@ -73,30 +73,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the layer, or its picture, at getX/getY with getMargin as the anchor.
+     * Draws the layer, or its picture, at getX/getY with getAnchor.
      */
     private static void drawLayer( Graphics graphics, AbstractLayer layer, Image picture ) {
         int left = layer.getX();
         int top = layer.getY();
-        int anchor = layer.getMargin();
+        int anchor = layer.getAnchor();
         if( ( anchor & Graphics.HCENTER ) != 0 ) {
-            left -= layer.getWidth2() / 2;
+            left -= layer.getWidth() / 2;
         }
         else if( ( anchor & Graphics.RIGHT ) != 0 ) {
-            left -= layer.getWidth2();
+            left -= layer.getWidth();
         }
         if( ( anchor & Graphics.VCENTER ) != 0 ) {
-            top -= layer.getHeight2() / 2;
+            top -= layer.getHeight() / 2;
         }
         else if( ( anchor & Graphics.BOTTOM ) != 0 ) {
-            top -= layer.getHeight2();
+            top -= layer.getHeight();
         }
         if( picture != null ) {
             graphics.drawImage( picture, left, top, Graphics.TOP | Graphics.LEFT );
             return;
         }
         graphics.translate( left, top );
-        graphics.setClip( 0, 0, layer.getWidth2(), layer.getHeight2() );
+        graphics.setClip( 0, 0, layer.getWidth(), layer.getHeight() );
         layer.paint( graphics );
         graphics.translate( -left, -top );
         graphics.setClip( 0, 0, 176, 208 );

@@ -7,7 +7,7 @@ public final class OptionsMenu extends AbstractLayer {
 	public OptionsMenu() {
 		// Height is one 15-pixel row per option of the current menu state plus 8, e.g. 3 options
 		// give 53. paint uses the same 15-pixel pitch.
-		super(0, 197, 100, MainMenuScreen.menuItemOrder[Sudoku_N60.mainMenu.getState()].length * 15 + 8, 36);
+		super(0, 197, 100, MainMenuScreen.menuItemOrder[Sudoku_N60.mainMenu.getState()].length * 15 + 8, Graphics.BOTTOM | Graphics.LEFT);
 	}
 	
 	private BitmapFont font;
@@ -33,17 +33,17 @@ public final class OptionsMenu extends AbstractLayer {
 	
 	public final void paint(Graphics g) {
 		g.setColor(0xffffff);
-		g.fillRect(0,0,getWidth2(),getHeight2());
+		g.fillRect(0,0,getWidth(),getHeight());
 		g.setColor(0x000000);
-		g.fillRect(1,1,getWidth2() - 2,getHeight2() - 2);
+		g.fillRect(1,1,getWidth() - 2,getHeight() - 2);
 		g.setColor(0xff0000);
 		// The highlight bar is 14 pixels tall inside a 15-pixel row, offset by the 4-pixel top
 		// margin.
 		g.fillRect(2, 4 + 15 * Sudoku_N60.mainMenu.selectedItems[Sudoku_N60.mainMenu.getState()], 
-				   getWidth2() - 4, 14);
+				   getWidth() - 4, 14);
 		font.setPalette(1);
 		for (int i = 0; i < MainMenuScreen.menuItemOrder[Sudoku_N60.mainMenu.getState()].length; i++) {
-			Sudoku_N60.mainMenu.menuEntries[MainMenuScreen.menuItemOrder[Sudoku_N60.mainMenu.getState()][i]].draw(g, font, 4, 4 + i * 15 + 3, 20);
+			Sudoku_N60.mainMenu.menuEntries[MainMenuScreen.menuItemOrder[Sudoku_N60.mainMenu.getState()][i]].draw(g, font, 4, 4 + i * 15 + 3, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
