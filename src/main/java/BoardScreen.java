@@ -385,11 +385,11 @@ public final class BoardScreen extends AbstractLayer {
         }
 
         if( state == 2 ) {
-            // Any key ends the result screen. Solving raises the global level and saves it offline
-            // as the score, so the next load starts from that level.
+            // Any key ends the result screen. Solving adds one to the total wins and saves it offline
+            // as the score, so the next load starts from that count.
             if( solved ) {
-                Sudoku_N60.level++;
-                Sudoku_N60.mainMenu.nextScreen.setScore(false,Sudoku_N60.level);
+                Sudoku_N60.totalWins++;
+                Sudoku_N60.mainMenu.nextScreen.setScore(false,Sudoku_N60.totalWins);
                 Sudoku_N60.mainMenu.nextScreen.saveScore();
             }
             Sudoku_N60.mainMenu.state = 107;

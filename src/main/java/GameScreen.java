@@ -328,11 +328,11 @@ public final class GameScreen extends AbstractLayer {
 				break;
 			}
 		} else if (state == GAME_OVER) {
-			// Any key leaves the result screen. Only a solved board advances and saves the level
-			// number.
+			// Any key leaves the result screen. Only a solved board advances and saves the total
+			// wins.
 			if (solved) {
-				Sudoku_N60.level++;
-				Sudoku_N60.mainMenu.nextScreen.setScore(false,Sudoku_N60.level);
+				Sudoku_N60.totalWins++;
+				Sudoku_N60.mainMenu.nextScreen.setScore(false,Sudoku_N60.totalWins);
 				Sudoku_N60.mainMenu.nextScreen.saveScore();
 			}
 			Sudoku_N60.mainMenu.state = 107;

@@ -805,7 +805,7 @@ MainMenuScreen extends AbstractLayer
     {   
         font.drawString(graphics, "Total Wins".toUpperCase(), 88, 70, 17);
         font.setPalette(1);
-        font.drawString(graphics, Sudoku_N60.level+"", 88, 150, 17);
+        font.drawString(graphics, Sudoku_N60.totalWins+"", 88, 150, 17);
 
     }
     private void handleTotalWinsKey(int key)
@@ -895,14 +895,14 @@ MainMenuScreen extends AbstractLayer
     {
         if (key == '#' || key==-7) 
         {
-            // Both answers pass Sudoku_N60.level to the form. Only acceptance goes on to country
+            // Both answers pass Sudoku_N60.totalWins to the form. Only acceptance goes on to country
             // selection, whose FIRE then shows nextScreen.
-            this.nextScreen.setScore(false, Sudoku_N60.level);
+            this.nextScreen.setScore(false, Sudoku_N60.totalWins);
             this.state = STATE_START_MENU;
         }
         else if (key == '*' || key==-6) 
         {
-            this.nextScreen.setScore(true, Sudoku_N60.level);
+            this.nextScreen.setScore(true, Sudoku_N60.totalWins);
             this.state = STATE_COUNTRY_SELECT;
         }
     }
@@ -1055,7 +1055,7 @@ MainMenuScreen extends AbstractLayer
     {
         font.drawString(graphics, "Total Wins".toUpperCase(), 88, 70, 17);
         font.setPalette(1);
-        font.drawString(graphics, Sudoku_N60.level+"", 88, 150, 17);
+        font.drawString(graphics, Sudoku_N60.totalWins+"", 88, 150, 17);
 
     }
     /**

@@ -787,7 +787,7 @@ public final class MenuScreen extends AbstractLayer {
 		font.drawString(g,	"Total Wins".toUpperCase(), 160, 85, Graphics.HCENTER | Graphics.TOP);
 		
 		font.setPalette(1);
-		font.drawString(g, "" + Sudoku_N60.level, 160, 165, Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, "" + Sudoku_N60.totalWins, 160, 165, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	private void handleWinsKey(int key) {
@@ -871,12 +871,12 @@ public final class MenuScreen extends AbstractLayer {
 		// answer sets it up without submission and returns to the start menu.
 		if(key == Canvas.KEY_STAR || key == -6) {
 			
-			form.setScore(true, Sudoku_N60.level);
+			form.setScore(true, Sudoku_N60.totalWins);
 			
 			state = 22;
 		} else if(key == Canvas.KEY_POUND || key == -7) {
 			
-			form.setScore(false, Sudoku_N60.level);
+			form.setScore(false, Sudoku_N60.totalWins);
 			state = 0;
 		}
 	}
@@ -1039,7 +1039,7 @@ public final class MenuScreen extends AbstractLayer {
 		font.drawString(g,	"Total Wins".toUpperCase(), 160, 85, Graphics.HCENTER | Graphics.TOP);
 		
 		font.setPalette(1);
-		font.drawString(g, "" + Sudoku_N60.level, 160, 165, Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, "" + Sudoku_N60.totalWins, 160, 165, Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	private void handleWinsSummaryKey(int key) {

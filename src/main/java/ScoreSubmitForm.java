@@ -96,7 +96,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 
     /**
      * Writes "score%name&email$country+", the layout loadSettings reads, so the score lands in the
-     * level slot. Score 4, name "abc", email "x@y" and a null country give "4%abc&x@y$null+".
+     * wins slot. Score 4, name "abc", email "x@y" and a null country give "4%abc&x@y$null+".
      * setRecord needs record 1 to exist, which loadScoreData creates on first run. Any
      * RecordStoreException leaves the score unsaved.
      */
@@ -204,7 +204,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 
     /**
      * Expects recordStore to be open and empty, so the added record gets ID 1, the ID that
-     * saveScore and loadScoreData use. The default "0%&$+" yields level 0 with empty name and
+     * saveScore and loadScoreData use. The default "0%&$+" yields 0 wins with empty name and
      * email.
      */
     private static void createDefaultRecord(){

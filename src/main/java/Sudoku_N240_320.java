@@ -3,13 +3,13 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class Sudoku_N240_320 extends Sudoku_N60
 {
-	public static IntroScreen store;
-	public static BoardScreen resources;
-	public static MainMenuScreen controller;
+	public static IntroScreen intro;
+	public static BoardScreen board;
+	public static MainMenuScreen menu;
 	public static boolean active;
-	public static int difficulty =0;
-	public static String valueOne, valueTwo,
-			valueThree;
+	public static int savedWins =0;
+	public static String savedName, savedEmail,
+			savedCountry;
 
 	public void pauseApp()
 	{
@@ -38,7 +38,7 @@ public class Sudoku_N240_320 extends Sudoku_N60
 		display.setCurrent(gameCanvas);
 	}
 
-	// Settings string layout: difficulty%valueOne&valueTwo$
+	// Settings string layout: savedWins%savedName&savedEmail$
 	public static void parseSettings(final String string)
 	{
 		System.out.println("temp " + string);
@@ -46,12 +46,12 @@ public class Sudoku_N240_320 extends Sudoku_N60
 		// failure keep their new values, later ones keep their old ones.
 		try
 		{
-			// Example: "2%ab&cd$" gives difficulty 2, valueOne "ab", valueTwo "cd".
-			difficulty = Integer.parseInt(string.substring(0,
+			// Example: "2%ab&cd$" gives savedWins 2, savedName "ab", savedEmail "cd".
+			savedWins = Integer.parseInt(string.substring(0,
 					string.indexOf('%')));
-			valueOne = string.substring(string.indexOf('%') + 1,
+			savedName = string.substring(string.indexOf('%') + 1,
 					string.indexOf('&'));
-			valueTwo = string.substring(string.indexOf('&') + 1,
+			savedEmail = string.substring(string.indexOf('&') + 1,
 					string.indexOf('$'));
 		}
 		catch (final Exception error)
@@ -64,10 +64,10 @@ public class Sudoku_N240_320 extends Sudoku_N60
 
 	public void VSERV_BCI_orgApp_Start_000()
 	{
-		store = assets = new IntroScreen();
-		controller = mainMenu = new MainMenuScreen(this);
-		resources = boardScreen = new BoardScreen();
-		gameCanvas = new GameCanvas(store, new KeypadListener());
+		intro = introScreen = new IntroScreen();
+		menu = mainMenu = new MainMenuScreen(this);
+		board = boardScreen = new BoardScreen();
+		gameCanvas = new GameCanvas(intro, new KeypadListener());
 		ScoreSubmitForm.loadScoreData();
 		parseSettings(ScoreSubmitForm.scoreData);
 	}

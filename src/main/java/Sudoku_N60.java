@@ -3,11 +3,11 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class Sudoku_N60 extends MIDlet {
-    public static int level = 0;
+    public static int totalWins = 0;
     public static BoardScreen boardScreen;
     public static GameCanvas gameCanvas;
     public static MainMenuScreen mainMenu;
-    public static IntroScreen assets;
+    public static IntroScreen introScreen;
     public static boolean soundEnabled;
     public static String playerName;
     public static String playerEmail;
@@ -19,11 +19,11 @@ public class Sudoku_N60 extends MIDlet {
         // loadSettings parses; the score form in MainMenuScreen reads the name and email it sets.
         ScoreSubmitForm.loadScoreData();
         loadSettings(ScoreSubmitForm.scoreData);
-        assets = new IntroScreen();
+        introScreen = new IntroScreen();
        mainMenu = new MainMenuScreen(this);
 
        boardScreen = new BoardScreen();
-       gameCanvas = new GameCanvas(assets, new KeypadListener());
+       gameCanvas = new GameCanvas(introScreen, new KeypadListener());
     }
 
     public void destroyApp( boolean unconditional ) throws MIDletStateChangeException {
@@ -41,15 +41,15 @@ public class Sudoku_N60 extends MIDlet {
         Display.getDisplay(this).setCurrent( gameCanvas );
     }
 
-    public static void loadSettings(String temp) {
-        System.out.println("temp "+temp);
+    public static void loadSettings(String settings) {
+        System.out.println("temp "+settings);
         try{
-            // Parses "level%name&email$country+". For "3%abc&x@y$+" this gives level 3, name "abc"
+            // Parses "wins%name&email$country+". For "3%abc&x@y$+" this gives 3 wins, name "abc"
             // and email "x@y". Country is not read. A null or malformed string is only logged, and
             // any fields parsed before the failure keep their new values.
-            level = Integer.parseInt(temp.substring(0, temp.indexOf('%')));
-            playerName = temp.substring(temp.indexOf('%')+1, temp.indexOf('&'));
-            playerEmail = temp.substring(temp.indexOf('&')+1, temp.indexOf('$'));
+            totalWins = Integer.parseInt(settings.substring(0, settings.indexOf('%')));
+            playerName = settings.substring(settings.indexOf('%')+1, settings.indexOf('&'));
+            playerEmail = settings.substring(settings.indexOf('&')+1, settings.indexOf('$'));
         }catch(Exception e){
             e.printStackTrace();
             System.out.println("Here is an exception in reading Game settings" + e);

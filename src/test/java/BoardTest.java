@@ -100,7 +100,7 @@ public class BoardTest {
     @Test
     public void fillingTheBoardAndAnsweringYesWins() throws Exception {
         BoardScreen board = startLevel( 1 );
-        int wins = Sudoku_N60.level;
+        int wins = Sudoku_N60.totalWins;
         fill( false );
         Emulator.key( Emulator.FIRE );
         assertEquals( "No returns to play", 0, board.state );
@@ -113,7 +113,7 @@ public class BoardTest {
         assertTrue( Emulator.<Boolean>field( board, "solved" ) );
 
         Emulator.key( '9' );
-        assertEquals( wins + 1, Sudoku_N60.level );
+        assertEquals( wins + 1, Sudoku_N60.totalWins );
         ScoreSubmitForm.loadScoreData();
         assertTrue( ScoreSubmitForm.scoreData.startsWith( ( wins + 1 ) + "%" ) );
         assertSame( Sudoku_N60.mainMenu, GameCanvas.topLayer() );
@@ -125,14 +125,14 @@ public class BoardTest {
     @Test
     public void aWrongEntryLoses() {
         BoardScreen board = startLevel( 2 );
-        int wins = Sudoku_N60.level;
+        int wins = Sudoku_N60.totalWins;
         fill( true );
         Emulator.key( Emulator.DOWN );
         Emulator.key( Emulator.FIRE );
         Emulator.waitFor( () -> board.state == 2 && board.animFrame > 4 );
         assertFalse( Emulator.<Boolean>field( board, "solved" ) );
         Emulator.key( Emulator.FIRE );
-        assertEquals( wins, Sudoku_N60.level );
+        assertEquals( wins, Sudoku_N60.totalWins );
     }
 
     @Test

@@ -26,7 +26,7 @@ final class Emulator {
     static MainMenuScreen startMenu() {
         if( !started ) {
             start( "Sudoku_N60" );
-            waitFor( () -> Sudoku_N60.assets.state == 1 );
+            waitFor( () -> Sudoku_N60.introScreen.state == 1 );
             key( '#' );
             key( FIRE );
         }

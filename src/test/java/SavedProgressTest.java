@@ -21,12 +21,12 @@ public class SavedProgressTest {
         Sudoku_N60.playerEmail = "bo@x.example";
         Sudoku_N60.mainMenu.nextScreen.setScore( false, 5 );
         Sudoku_N60.mainMenu.nextScreen.saveScore();
-        Sudoku_N60.level = 0;
+        Sudoku_N60.totalWins = 0;
         Sudoku_N60.playerName = null;
         Sudoku_N60.playerEmail = null;
 
         new Sudoku_N60();
-        assertEquals( 5, Sudoku_N60.level );
+        assertEquals( 5, Sudoku_N60.totalWins );
         assertEquals( "bo", Sudoku_N60.mainMenu.nextScreen.nameField.getString() );
         assertEquals( "bo@x.example", Sudoku_N60.mainMenu.nextScreen.emailField.getString() );
     }

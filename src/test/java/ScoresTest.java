@@ -131,10 +131,10 @@ public class ScoresTest {
         assertEquals( "ann_lee", sent.get( "name" ) );
         assertEquals( "ann@x.example", sent.get( "email" ) );
         assertEquals( "Bangladesh", sent.get( "country" ) );
-        assertEquals( "" + Sudoku_N60.level, sent.get( "score" ) );
+        assertEquals( "" + Sudoku_N60.totalWins, sent.get( "score" ) );
         assertEquals( "Sudoku", sent.get( "game" ) );
         ScoreSubmitForm.loadScoreData();
-        assertEquals( Sudoku_N60.level + "%ann lee&ann@x.example$Bangladesh+", ScoreSubmitForm.scoreData );
+        assertEquals( Sudoku_N60.totalWins + "%ann lee&ann@x.example$Bangladesh+", ScoreSubmitForm.scoreData );
         Emulator.waitFor( () -> display.getCurrent() == Sudoku_N60.gameCanvas );
         assertEquals( 0, menu.state );
 

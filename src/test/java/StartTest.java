@@ -8,7 +8,7 @@ public class StartTest {
     @Test
     public void introLeadsThroughTheSoundPromptToTheMainMenu() {
         Emulator.start( "Sudoku_N60" );
-        IntroScreen intro = Sudoku_N60.assets;
+        IntroScreen intro = Sudoku_N60.introScreen;
         assertSame( intro, GameCanvas.topLayer() );
         Emulator.key( Emulator.FIRE );
         assertSame( "keys are ignored while loading", intro, GameCanvas.topLayer() );
