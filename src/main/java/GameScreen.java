@@ -332,8 +332,8 @@ public final class GameScreen extends AbstractLayer {
 			// wins.
 			if (solved) {
 				Sudoku_N60.totalWins++;
-				Sudoku_N60.mainMenu.nextScreen.setScore(false,Sudoku_N60.totalWins);
-				Sudoku_N60.mainMenu.nextScreen.saveScore();
+				Sudoku_N60.mainMenu.scoreForm.setScore(false,Sudoku_N60.totalWins);
+				Sudoku_N60.mainMenu.scoreForm.saveScore();
 			}
 			Sudoku_N60.mainMenu.state = 107;
 			GameCanvas.showLayer(Sudoku_N60.mainMenu,false,false,true);

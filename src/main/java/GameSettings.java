@@ -10,7 +10,7 @@ public final class GameSettings {
     private static final int OPEN = 16;
 
     /** Open cells per level index 0..3; level 4's count is set on the blank-count screen. */
-    public static int[] values = { 30, 38, 46, 40 };
+    public static int[] blankCounts = { 30, 38, 46, 40 };
 
     /** Given cells hold their glyph index 0..8, open cells OPEN plus the solution. */
     public int[] puzzle = new int[81];
@@ -28,7 +28,7 @@ public final class GameSettings {
 
     /**
      * Builds a random valid solution by shuffling a solved pattern (digits, rows in their bands,
-     * bands, columns in their stacks, stacks), then opens values[level] random cells.
+     * bands, columns in their stacks, stacks), then opens blankCounts[level] random cells.
      */
     public void generate( int level ) {
         int[] digits = shuffled( 9 );
@@ -40,7 +40,7 @@ public final class GameSettings {
             puzzle[i] = digits[ ( row * 3 + row / 3 + column ) % 9 ];
         }
         int[] cells = shuffled( 81 );
-        for( int i = 0; i < values[ level ]; i++ ) {
+        for( int i = 0; i < blankCounts[ level ]; i++ ) {
             puzzle[ cells[i] ] |= OPEN;
         }
     }

@@ -27,12 +27,12 @@ MainMenuScreen extends AbstractLayer
         "Exit".toUpperCase(),
         "New Game".toUpperCase()
     };
-    private static final String[] hintText = {
+    private static final String[] instructionText = {
         "Fill the grid so that every row, every column and every 3x3 box contains the digits 1 through 9",
     };
     /**
      * Row 0 is the start menu and row 1 the in-game menu. Rows are picked by state, so
-     * STATE_START_MENU and STATE_MAIN_MENU must stay 0 and 1. Entries are indexes into menuLabels
+     * STATE_START_MENU and STATE_GAME_MENU must stay 0 and 1. Entries are indexes into menuLabels
      * and match the case numbers in handleMenuSelectKey.
      */
     public static int[][] menuItemOrder = {
@@ -42,7 +42,7 @@ MainMenuScreen extends AbstractLayer
 
     // Screen states.
     private static final int STATE_START_MENU = 0;
-    private static final int STATE_MAIN_MENU = 1;
+    private static final int STATE_GAME_MENU = 1;
     private static final int STATE_HIGHSCORE_TABLE = 20;
     private static final int STATE_SUBMIT_PROMPT = 21;
     private static final int STATE_COUNTRY_SELECT = 22;
@@ -50,7 +50,7 @@ MainMenuScreen extends AbstractLayer
     private static final int STATE_SHOW_TOTAL_WINS = 104;
     private static final int STATE_SCORECARD_INFO = 105;
     private static final int STATE_ABOUT = 106;
-    private static final int STATE_TOTAL_WINS = 107;
+    private static final int STATE_WINS_SUMMARY = 107;
     private static final int STATE_LEVEL_SELECT = 108;
     private static final int STATE_BLANK_SELECT = 113;
     private static final int STATE_TENNIS_HISTORY = 111;
@@ -70,7 +70,7 @@ MainMenuScreen extends AbstractLayer
     private Image[] levelTitleImages;
     private int scrollOffset;
     public static int levelIndex;
-    public ScoreSubmitForm nextScreen;
+    public ScoreSubmitForm scoreForm;
     public int[] selectedItems;
     
     // hiscore and country selection related variables
@@ -90,7 +90,7 @@ MainMenuScreen extends AbstractLayer
     {
         // Created up front so the submit prompt and country selection always have a form to pass
         // the score and show.
-        nextScreen = new ScoreSubmitForm(midlet);
+        scoreForm = new ScoreSubmitForm(midlet);
         
         this.midlet = midlet;
         transition = Transition.create(0x88);
@@ -202,7 +202,7 @@ MainMenuScreen extends AbstractLayer
                 // This path only runs from states 0 or 1, which are the valid rows.
                 previousState = state;
                 // Relies on font, which onShow loads.
-                transition.setText(null, font, hintText[0]);
+                transition.setText(null, font, instructionText[0]);
                 this.state = STATE_INSTRUCTIONS;
                 break;
             }
@@ -275,7 +275,7 @@ MainMenuScreen extends AbstractLayer
         if (key == Canvas.UP || key == '2' || key == Canvas.DOWN || key == '8')
         {
             // menuItemOrder and selectedItems are indexed by state, so this only works while state
-            // is STATE_START_MENU (0) or STATE_MAIN_MENU (1).
+            // is STATE_START_MENU (0) or STATE_GAME_MENU (1).
             menuEntries[menuItemOrder[state][selectedItems[state]]].setFocused(false, 4);
             // Adding the length before stepping keeps the value non-negative for %. With seven
             // items, UP at 0 gives (0 + 7 - 1) % 7 = 6.
@@ -294,7 +294,7 @@ MainMenuScreen extends AbstractLayer
         switch(state)
         {
             case STATE_START_MENU:
-            case STATE_MAIN_MENU:
+            case STATE_GAME_MENU:
             {
                 handleMenuKey(key);
                 break;
@@ -306,7 +306,7 @@ MainMenuScreen extends AbstractLayer
             }
             case STATE_INSTRUCTIONS:
             {
-                handleScorecardIntroKey(key);
+                handleInstructionsKey(key);
                 break;
             }
             case STATE_HIGHSCORE_TABLE:
@@ -338,9 +338,9 @@ MainMenuScreen extends AbstractLayer
                 
                 break;
             }
-            case STATE_TOTAL_WINS:
+            case STATE_WINS_SUMMARY:
             {
-                handleTotalWinsScreenKey(key);
+                handleWinsSummaryKey(key);
                 break;
             }
             case STATE_LEVEL_SELECT:
@@ -369,7 +369,7 @@ MainMenuScreen extends AbstractLayer
         switch (state)
         {
             case STATE_START_MENU:
-            case STATE_MAIN_MENU:
+            case STATE_GAME_MENU:
             {
                 drawMainMenu(graphics);
                 break;
@@ -396,7 +396,7 @@ MainMenuScreen extends AbstractLayer
             }
             case STATE_INSTRUCTIONS:
             {
-                drawScorecardIntro(graphics);
+                drawInstructions(graphics);
                 break;
             }
             case  STATE_SCORECARD_INFO:
@@ -413,9 +413,9 @@ MainMenuScreen extends AbstractLayer
                 
                 break;
             }
-            case STATE_TOTAL_WINS:
+            case STATE_WINS_SUMMARY:
             {
-                drawTotalWinsScreen(graphics);
+                drawWinsSummary(graphics);
                 break;
             }
             
@@ -442,7 +442,7 @@ MainMenuScreen extends AbstractLayer
     {
         int selectedItemOffset=0;
         
-        if(state==STATE_MAIN_MENU)
+        if(state==STATE_GAME_MENU)
         {
             // Main-menu rows start 35 px lower. Rows are 20 px apart from y 70, and each label is
             // drawn 3 px below the top of its button.
@@ -604,7 +604,7 @@ MainMenuScreen extends AbstractLayer
                 // The chosen name is stored before the score form is shown, so the form can use
                 // it.
                 Sudoku_N60.country = countriesByRegion[regionIndex][countryIndex];
-                Display.getDisplay(midlet).setCurrent(nextScreen);
+                Display.getDisplay(midlet).setCurrent(scoreForm);
             
                 break;
             }
@@ -673,7 +673,7 @@ MainMenuScreen extends AbstractLayer
         }
     }
 
-    private void drawScorecardIntro(Graphics graphics)
+    private void drawInstructions(Graphics graphics)
     {
         
         drawHeader(graphics);
@@ -681,7 +681,7 @@ MainMenuScreen extends AbstractLayer
         transition.draw(graphics, font, 88, 100, 17, 1);
 
     }
-    private void handleScorecardIntroKey(int key)
+    private void handleInstructionsKey(int key)
     {
         if (key == Canvas.FIRE || key== '5') 
         {
@@ -896,13 +896,13 @@ MainMenuScreen extends AbstractLayer
         if (key == '#' || key==-7) 
         {
             // Both answers pass Sudoku_N60.totalWins to the form. Only acceptance goes on to country
-            // selection, whose FIRE then shows nextScreen.
-            this.nextScreen.setScore(false, Sudoku_N60.totalWins);
+            // selection, whose FIRE then shows scoreForm.
+            this.scoreForm.setScore(false, Sudoku_N60.totalWins);
             this.state = STATE_START_MENU;
         }
         else if (key == '*' || key==-6) 
         {
-            this.nextScreen.setScore(true, Sudoku_N60.totalWins);
+            this.scoreForm.setScore(true, Sudoku_N60.totalWins);
             this.state = STATE_COUNTRY_SELECT;
         }
     }
@@ -1021,11 +1021,11 @@ MainMenuScreen extends AbstractLayer
                     graphics.setColor(0x00ffffff);
                   graphics.drawRect( 53, 15 + levelImages[levelIndex].getHeight() +30, 70, 20);
                   // settings slot 3 holds the number of blank cells
-                  font.drawString(graphics, GameSettings.values[3]+"", 88, 15 + levelImages[levelIndex].getHeight() +40, Graphics.HCENTER|Graphics.VCENTER);
+                  font.drawString(graphics, GameSettings.blankCounts[3]+"", 88, 15 + levelImages[levelIndex].getHeight() +40, Graphics.HCENTER|Graphics.VCENTER);
                   // An arrow is drawn only where the value can still move in that direction.
-                  if(GameSettings.values[3]!= 30)
+                  if(GameSettings.blankCounts[3]!= 30)
                       ResourceLoader.drawArrow(graphics,88,15+levelImages[levelIndex].getHeight() +30-2 ,33,0, arrowImage);
-                  if(GameSettings.values[3]!= 52)
+                  if(GameSettings.blankCounts[3]!= 52)
                       ResourceLoader.drawArrow(graphics,88,15+levelImages[levelIndex].getHeight() + 52, 17, 1, arrowImage);
     }
         /**
@@ -1042,16 +1042,16 @@ MainMenuScreen extends AbstractLayer
         }
         else if (key == Canvas.UP || key == '2')
         {
-            if (GameSettings.values[3]>30)
-            GameSettings.values[3]--;
+            if (GameSettings.blankCounts[3]>30)
+            GameSettings.blankCounts[3]--;
         }
         else if (key == Canvas.DOWN || key == '8')
         {
-            if (GameSettings.values[3]< 52)
-            GameSettings.values[3]++;
+            if (GameSettings.blankCounts[3]< 52)
+            GameSettings.blankCounts[3]++;
         }
     }
-    private void drawTotalWinsScreen(Graphics graphics)
+    private void drawWinsSummary(Graphics graphics)
     {
         font.drawString(graphics, "Total Wins".toUpperCase(), 88, 70, 17);
         font.setPalette(1);
@@ -1062,7 +1062,7 @@ MainMenuScreen extends AbstractLayer
      * Draws the same as drawTotalWins, but FIRE leads to the submit prompt instead of the start
      * menu.
      */
-    private void handleTotalWinsScreenKey(int key)
+    private void handleWinsSummaryKey(int key)
     {
         if (key == Canvas.FIRE || key == '5') 
         {

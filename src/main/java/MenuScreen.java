@@ -1003,20 +1003,20 @@ public final class MenuScreen extends AbstractLayer {
 		g.drawRect(125, 95 + levelImages[selectedLevel].getHeight() + 5, 70, 20);
 		
 		// Index 3 matches selectedLevel 3, the only level that leads to this screen.
-		font.drawString(g, "" + GameSettings.values[3], 160, 
+		font.drawString(g, "" + GameSettings.blankCounts[3], 160, 
 				85 + levelImages[selectedLevel].getHeight() + 25, Graphics.VCENTER | Graphics.HCENTER); 
 
 		// Each arrow is hidden at its limit of the 30 to 52 range enforced in handleBlankNumKey.
-		if(GameSettings.values[3] != 30)
+		if(GameSettings.blankCounts[3] != 30)
 		ResourceLoader.drawArrow(g, 160,  90 + levelImages[selectedLevel].getHeight() + 8, Graphics.BOTTOM | Graphics.HCENTER, 0, textArrow);
 		
-		if(GameSettings.values[3] != 52)
+		if(GameSettings.blankCounts[3] != 52)
 		ResourceLoader.drawArrow(g, 160,  90 + levelImages[selectedLevel].getHeight() + 32, Graphics.TOP | Graphics.HCENTER, 1, textArrow);
 
 	}
 	
 	/**
-	 * Static because it touches only static fields, selectedLevel and GameSettings.values.
+	 * Static because it touches only static fields, selectedLevel and GameSettings.blankCounts.
 	 */
 	private static void handleBlankNumKey(int key) {
 
@@ -1027,10 +1027,10 @@ public final class MenuScreen extends AbstractLayer {
 			GameCanvas.showLayer(Sudoku_N60.boardScreen, true, false, true);
 		} else if(key == Canvas.UP || key == Canvas.KEY_NUM2) {
 
-			if(GameSettings.values[3] > 30) GameSettings.values[3]--;
+			if(GameSettings.blankCounts[3] > 30) GameSettings.blankCounts[3]--;
 		} else if(key == Canvas.DOWN || key == Canvas.KEY_NUM8) {
 
-			if(GameSettings.values[3] < 52) GameSettings.values[3]++;
+			if(GameSettings.blankCounts[3] < 52) GameSettings.blankCounts[3]++;
 		}
 	}
 	

@@ -46,7 +46,7 @@ public class BoardTest {
         for( int cell = 0; cell < 81; cell++ ) {
             openCells += open( cell ) ? 1 : 0;
         }
-        assertEquals( GameSettings.values[0], openCells );
+        assertEquals( GameSettings.blankCounts[0], openCells );
         assertTrue( Emulator.<Integer>field( board, "gameId" ) >= 0 );
         long before = board.elapsedTime;
         Emulator.pause( 1100 );

@@ -25,7 +25,7 @@ public class GameSettingsTest {
                     assertTrue( settings.giveHint( cell ) );
                 }
             }
-            assertEquals( GameSettings.values[ level ], settings.hintCells.size() );
+            assertEquals( GameSettings.blankCounts[ level ], settings.hintCells.size() );
             for( int unit = 0; unit < 9; unit++ ) {
                 int rows = 0, columns = 0, boxes = 0;
                 for( int k = 0; k < 9; k++ ) {

@@ -33,7 +33,7 @@ public class LevelSelectTest {
         Emulator.key( Emulator.FIRE );
         assertSame( Sudoku_N60.boardScreen, GameCanvas.topLayer() );
         assertEquals( 2, Sudoku_N60.boardScreen.level );
-        assertEquals( GameSettings.values[1], openCells() );
+        assertEquals( GameSettings.blankCounts[1], openCells() );
     }
 
     @Test
@@ -44,9 +44,9 @@ public class LevelSelectTest {
         Emulator.key( Emulator.FIRE );
         assertEquals( 113, menu.state );
         Emulator.keys( Emulator.UP, 30 );
-        assertEquals( 30, GameSettings.values[3] );
+        assertEquals( 30, GameSettings.blankCounts[3] );
         Emulator.keys( '8', 30 );
-        assertEquals( 52, GameSettings.values[3] );
+        assertEquals( 52, GameSettings.blankCounts[3] );
         Emulator.key( '2' );
         Emulator.key( Emulator.FIRE );
         assertSame( Sudoku_N60.boardScreen, GameCanvas.topLayer() );

@@ -19,15 +19,15 @@ public class SavedProgressTest {
 
         Sudoku_N60.playerName = "bo";
         Sudoku_N60.playerEmail = "bo@x.example";
-        Sudoku_N60.mainMenu.nextScreen.setScore( false, 5 );
-        Sudoku_N60.mainMenu.nextScreen.saveScore();
+        Sudoku_N60.mainMenu.scoreForm.setScore( false, 5 );
+        Sudoku_N60.mainMenu.scoreForm.saveScore();
         Sudoku_N60.totalWins = 0;
         Sudoku_N60.playerName = null;
         Sudoku_N60.playerEmail = null;
 
         new Sudoku_N60();
         assertEquals( 5, Sudoku_N60.totalWins );
-        assertEquals( "bo", Sudoku_N60.mainMenu.nextScreen.nameField.getString() );
-        assertEquals( "bo@x.example", Sudoku_N60.mainMenu.nextScreen.emailField.getString() );
+        assertEquals( "bo", Sudoku_N60.mainMenu.scoreForm.nameField.getString() );
+        assertEquals( "bo@x.example", Sudoku_N60.mainMenu.scoreForm.emailField.getString() );
     }
 }

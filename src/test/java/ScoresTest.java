@@ -103,7 +103,7 @@ public class ScoresTest {
         Emulator.frame();
         Emulator.key( Emulator.FIRE );
         assertEquals( "Bangladesh", Sudoku_N60.country );
-        ScoreSubmitForm form = menu.nextScreen;
+        ScoreSubmitForm form = menu.scoreForm;
         Emulator.waitFor( () -> display.getCurrent() == form );
 
         ScoreSubmitForm.loadScoreData();
