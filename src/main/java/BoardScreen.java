@@ -69,8 +69,7 @@ public final class BoardScreen extends AbstractLayer {
 
     private void newGame()  {
         state = 0;
-        // &= 0 resets the timer to zero.
-        elapsedTime &= 0;
+        elapsedTime = 0;
 
         // Masked to 23 bits, so the displayed ID is 0..8388607 and never negative.
         gameId = ResourceLoader.random.nextInt() & 0x7fffff;
@@ -136,7 +135,7 @@ public final class BoardScreen extends AbstractLayer {
                     }
                     else {
                         // An incorrect entry clears solved even if its glyph then fails to draw.
-                        solved &= false;
+                        solved = false;
                         pencilFont.drawGlyph( graphics, settings.entries[i], 0, cellPositions[i][0], cellPositions[i][1], Graphics.VCENTER | Graphics.HCENTER );
                     }
                 }catch( IndexOutOfBoundsException ioobe2 ) {

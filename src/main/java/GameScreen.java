@@ -117,7 +117,7 @@ public final class GameScreen extends AbstractLayer {
 					if (board.isCorrect(i)) {
 						font2.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
-						solved &= false;
+						solved = false;
 						font3.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				} catch (IndexOutOfBoundsException e2) {

@@ -51,8 +51,7 @@ public final class IntroScreen extends AbstractLayer {
                 }
              break;
             case 2:
-                // Key code 53 is the '5' key.
-                if( keyCode == Canvas.FIRE || keyCode == 53 ) {
+                if( keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 ) {
                     GameCanvas.showLayer(Sudoku_N60.mainMenu, false, true, true);
                 }
              break;
@@ -92,7 +91,7 @@ public final class IntroScreen extends AbstractLayer {
                 // The width is 100 - 5*delay. The first frame draws 0 pixels (delay 20) and the
                 // last draws 100 (delay 0), which exactly fills the inside of the 101-wide
                 // outline.
-                graphics.fillRect( 38,198,  ( ( 20*5 - delay*5 ) + 1 ) - 1, 8 );
+                graphics.fillRect( 38,198, 100 - delay*5, 8 );
                 
                 // Reaching zero shows the sound prompt. delay is only reset by onShow.
                 if( delay == 0 ) {

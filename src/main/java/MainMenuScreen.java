@@ -167,7 +167,7 @@ MainMenuScreen extends AbstractLayer
 
         // The music is stopped before it is closed, and the shared reference is cleared. The next
         // onShow or updateSoundState then loads a fresh player instead of using a closed one.
-        if (!(IntroScreen.music == null))
+        if (IntroScreen.music != null)
         {
             if (IntroScreen.music.getState() == Player.STARTED)
             {
@@ -687,7 +687,7 @@ MainMenuScreen extends AbstractLayer
         {
             this.state=STATE_START_MENU;
             // The shared scroll position is cleared so the highscore table next opens at the top.
-            scrollOffset&=0;
+            scrollOffset = 0;
         }
     }
 
@@ -857,7 +857,7 @@ MainMenuScreen extends AbstractLayer
         {
             // State 0 is STATE_START_MENU, and the scroll position is cleared for the next visit.
             state = 0;
-            scrollOffset &= 0;
+            scrollOffset = 0;
         }
         else if (key == Canvas.UP || key == '2')
         {
@@ -923,7 +923,7 @@ MainMenuScreen extends AbstractLayer
             }
             else
             {
-                slideOffset &= 0;
+                slideOffset = 0;
             }
         }
         else
@@ -1008,7 +1008,7 @@ MainMenuScreen extends AbstractLayer
             }
             else
             {
-                slideOffset &= 0;
+                slideOffset = 0;
             }
         }
         else
@@ -1122,7 +1122,7 @@ MainMenuScreen extends AbstractLayer
         // jump when the offset wraps.
         if (backgroundOffset == 100)
         {
-            backgroundOffset &= 0;
+            backgroundOffset = 0;
         }
         {
             // The title is left out on the level screens, where the level image fills the top.
