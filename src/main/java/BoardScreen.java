@@ -39,8 +39,8 @@ public final class BoardScreen extends AbstractLayer {
 
     //layer objects
     private Image background;
-    private GlyphFont digitFont;
     private GlyphFont givenFont;
+    private GlyphFont correctFont;
     private GlyphFont pencilFont;
     private Image cursorImage;
 
@@ -110,8 +110,8 @@ public final class BoardScreen extends AbstractLayer {
 
     private void loadLevelImages() {
         background = ResourceLoader.loadImage( "/graphics/l" + level + "/bg.png");
-        digitFont = new GlyphFont( "/graphics/l" + level + "/font1.png", 10, 13 );
-        givenFont = new GlyphFont( "/graphics/l" + level + "/font2.png", 10, 13 );
+        givenFont = new GlyphFont( "/graphics/l" + level + "/font1.png", 10, 13 );
+        correctFont = new GlyphFont( "/graphics/l" + level + "/font2.png", 10, 13 );
         pencilFont = new GlyphFont( "/graphics/l" + level + "/font3.png", 10, 13 );
         cursorImage = ResourceLoader.loadImage( "/graphics/l" + level + "/cursor.png" );
     }
@@ -125,13 +125,13 @@ public final class BoardScreen extends AbstractLayer {
             try {
                 // The mask clears bits 8 to 16 (0x1FF00). If the masked value makes drawGlyph
                 // throw IndexOutOfBoundsException, the cell is drawn from entries instead:
-                // givenFont when isCorrect holds, pencilFont otherwise.
-                digitFont.drawGlyph( graphics, settings.puzzle[i] & ~130816, 0,
+                // correctFont when isCorrect holds, pencilFont otherwise.
+                givenFont.drawGlyph( graphics, settings.puzzle[i] & ~130816, 0,
                         cellPositions[i][0], cellPositions[i][1], Graphics.VCENTER | Graphics.HCENTER );
             }catch( IndexOutOfBoundsException ioobe ) {
                 try {
                     if( settings.isCorrect( i ) ){
-                        givenFont.drawGlyph( graphics, settings.entries[i], 0, cellPositions[i][0], cellPositions[i][1], Graphics.VCENTER | Graphics.HCENTER );
+                        correctFont.drawGlyph( graphics, settings.entries[i], 0, cellPositions[i][0], cellPositions[i][1], Graphics.VCENTER | Graphics.HCENTER );
                     }
                     else {
                         // An incorrect entry clears solved even if its glyph then fails to draw.
@@ -224,11 +224,11 @@ public final class BoardScreen extends AbstractLayer {
                 // Hinted cells appear only on odd frames.
                 if( !settings.hintCells.contains( new Integer( i ) ) ) {
                     try {
-                        digitFont.drawGlyph( graphics, settings.puzzle[i] & ~130816, 0, cellPositions[i][0], cellPositions[i][1], Graphics.VCENTER | Graphics.HCENTER );
+                        givenFont.drawGlyph( graphics, settings.puzzle[i] & ~130816, 0, cellPositions[i][0], cellPositions[i][1], Graphics.VCENTER | Graphics.HCENTER );
                     }catch( IndexOutOfBoundsException ioobe ) {
                         try {
                               if( settings.isCorrect( i ) ){
-                                  givenFont.drawGlyph( graphics, settings.entries[i], 0, cellPositions[i][0], cellPositions[i][1], Graphics.VCENTER | Graphics.HCENTER );
+                                  correctFont.drawGlyph( graphics, settings.entries[i], 0, cellPositions[i][0], cellPositions[i][1], Graphics.VCENTER | Graphics.HCENTER );
                               }
                               else {
                                   pencilFont.drawGlyph( graphics, settings.entries[i], 0, cellPositions[i][0], cellPositions[i][1], Graphics.VCENTER | Graphics.HCENTER );
@@ -427,8 +427,8 @@ public final class BoardScreen extends AbstractLayer {
         /*release resources*/
         //image
         background = null;
-        digitFont = null;
         givenFont = null;
+        correctFont = null;
         pencilFont = null;
         cursorImage = null;
         //lose - win animation images
