@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -250,29 +251,28 @@ public final class GameScreen extends AbstractLayer {
 				Sudoku_N60.mainMenu.state = 1;
 				GameCanvas.showLayer(new OptionsMenu(),false,false,false);
 				break;
-			// 1, 2, 5 and 6 are the MIDP UP, LEFT, RIGHT and DOWN game actions. The row and column
-			// checks keep selectedCell on the 9x9 grid.
-			case 1:
+			// The row and column checks keep selectedCell on the 9x9 grid.
+			case Canvas.UP:
 				if (GameSettings.rowOf(selectedCell) > 0) {
 					selectedCell -= 9;
 				}
 				break;
-			case 2:
+			case Canvas.LEFT:
 				if (GameSettings.columnOf(selectedCell) != 0) {
 					selectedCell--;
 				}
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				if (GameSettings.columnOf(selectedCell) != 8) {
 					selectedCell++;
 				}
 				break;
-			case 6:
+			case Canvas.DOWN:
 				if (GameSettings.rowOf(selectedCell) < 8) {
 					selectedCell += 9;
 				}
 				break;
-			case 8: break;
+			case Canvas.FIRE: break;
 			case '0':
 				// only cells that are not part of the puzzle can be erased
 				if ((board.puzzle[selectedCell] & ~130816) > 0x0009) {
@@ -341,13 +341,13 @@ public final class GameScreen extends AbstractLayer {
 			switch (key) {
 			// Up and down, or '2' and '8', toggle the choice. Fire or '5' confirms: yes starts the
 			// erase sweep, no resumes play.
-			case 1:
-			case 6:
+			case Canvas.UP:
+			case Canvas.DOWN:
 			case '2':
 			case '8':
 				confirmYes = !confirmYes;
 				break;
-			case 8:
+			case Canvas.FIRE:
 			case '5':
 				if (confirmYes) {
 					beginErase();
