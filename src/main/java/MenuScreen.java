@@ -511,7 +511,7 @@ public final class MenuScreen extends AbstractLayer {
 
 	/**
 	 * There are 26 groups, one per letter, in the same order as alphabet. Each group ends in
-	 * "other", so no group is empty and regionIndex 0 is always valid.
+	 * "other", so no group is empty and countryIndex 0 is always valid.
 	 */
 	static private final String[] countries[] = {
 			
@@ -553,9 +553,9 @@ public final class MenuScreen extends AbstractLayer {
 
 		font.draw(g, "select your country".toUpperCase(), 160, 85, Graphics.HCENTER | Graphics.TOP, 0xFFFFFFFF);
 	
-		for(int i = 0; i < 26; ++i) if(countryIndex < 26) {
+		for(int i = 0; i < 26; ++i) if(regionIndex < 26) {
 			
-			if(i == countryIndex) font.setPalette(0);
+			if(i == regionIndex) font.setPalette(0);
 			else font.setPalette(1);
 			
 			font.drawString(g, alphabet[i], 18 + i * 10, 105, Graphics.HCENTER | Graphics.TOP);
@@ -563,15 +563,15 @@ public final class MenuScreen extends AbstractLayer {
 			if(i == 25) font.setPalette(0);
 			else font.setPalette(1);
 			
-			font.drawString(g, alphabet[i + (countryIndex - 25)], 18  + i * 10, 105, Graphics.HCENTER | Graphics.TOP);
+			font.drawString(g, alphabet[i + (regionIndex - 25)], 18  + i * 10, 105, Graphics.HCENTER | Graphics.TOP);
 		}
 
-		for(int i = 0; i < countries[countryIndex].length; ++i) {
+		for(int i = 0; i < countries[regionIndex].length; ++i) {
 			
-			if(i == regionIndex) font.setPalette(0);
+			if(i == countryIndex) font.setPalette(0);
 			else font.setPalette(1);
 			
-			font.drawString(g, countries[countryIndex][i], 160, 125 + i * 10, Graphics.HCENTER | Graphics.TOP);
+			font.drawString(g, countries[regionIndex][i], 160, 125 + i * 10, Graphics.HCENTER | Graphics.TOP);
 		}
 
 	}
@@ -583,8 +583,8 @@ public final class MenuScreen extends AbstractLayer {
 		case Canvas.DOWN:
 		case Canvas.KEY_NUM8:
 			
-			regionIndex = (regionIndex >= countries[countryIndex].length - 1) 
-			? 0 : regionIndex + 1
+			countryIndex = (countryIndex >= countries[regionIndex].length - 1) 
+			? 0 : countryIndex + 1
 			;
 			
 			break;
@@ -593,8 +593,8 @@ public final class MenuScreen extends AbstractLayer {
 		case Canvas.KEY_NUM2:
 			
 			// From the first entry the index jumps to the last entry of the current group.
-			regionIndex = (regionIndex <= 0) 
-			? regionIndex + (countries[countryIndex].length - 1) : regionIndex - 1
+			countryIndex = (countryIndex <= 0) 
+			? countryIndex + (countries[regionIndex].length - 1) : countryIndex - 1
 			;
 			
 			break;
@@ -602,24 +602,24 @@ public final class MenuScreen extends AbstractLayer {
 		case Canvas.LEFT:
 		case Canvas.KEY_NUM4:
 			
-			// countryIndex wraps between 0 and 25. regionIndex goes back to 0 because the new
+			// regionIndex wraps between 0 and 25. countryIndex goes back to 0 because the new
 			// group may be shorter than the old one.
-			countryIndex = (countryIndex <= 0) ? countryIndex + 25 : countryIndex - 1;
-			regionIndex = 0;
+			regionIndex = (regionIndex <= 0) ? regionIndex + 25 : regionIndex - 1;
+			countryIndex = 0;
 			break;
 		
 		case Canvas.RIGHT:
 		case Canvas.KEY_NUM6:
 			
-			countryIndex = (countryIndex >= 25) ? 0 : countryIndex + 1;
-			regionIndex = 0;
+			regionIndex = (regionIndex >= 25) ? 0 : regionIndex + 1;
+			countryIndex = 0;
 			break;
 			
 		case Canvas.FIRE:
 		case Canvas.KEY_NUM5:
 			
 			// The chosen name is stored before the display switches away to the text form.
-			Sudoku_N60.country = countries[countryIndex][regionIndex];
+			Sudoku_N60.country = countries[regionIndex][countryIndex];
 			Display.getDisplay(midlet).setCurrent(form);
 			break;
 		}
