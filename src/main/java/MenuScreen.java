@@ -97,7 +97,7 @@ public final class MenuScreen extends AbstractLayer {
 		
 		case 102: // rules
 			
-			drawGlobalIntro(g);
+			drawInstructions(g);
 			
 			break;
 
@@ -128,7 +128,7 @@ public final class MenuScreen extends AbstractLayer {
 			
 		case 106: // about
 			
-			drawIntro(g);
+			drawAboutScreen(g);
 			
 			break;
 		
@@ -179,7 +179,7 @@ public final class MenuScreen extends AbstractLayer {
 		
 		case 102: 
 			
-			handleGlobalIntroKey(key);
+			handleInstructionsKey(key);
 			
 			break;
 
@@ -210,7 +210,7 @@ public final class MenuScreen extends AbstractLayer {
 
 		case 106:
 			
-			handleIntroKey(key);
+			handleAboutKey(key);
 			
 			break;
 			
@@ -666,7 +666,7 @@ public final class MenuScreen extends AbstractLayer {
 		}
 	}
 	
-	private void drawGlobalIntro(Graphics g) {
+	private void drawInstructions(Graphics g) {
 
 		drawHeader(g);
 		
@@ -674,7 +674,7 @@ public final class MenuScreen extends AbstractLayer {
 		transition.draw(g, font, 160, 115, Graphics.HCENTER | Graphics.TOP, 1);
 	}
 		
-	private void handleGlobalIntroKey(int key) {
+	private void handleInstructionsKey(int key) {
 		
 		if(key == Canvas.FIRE || key == Canvas.KEY_NUM5) { 
 			
@@ -682,7 +682,7 @@ public final class MenuScreen extends AbstractLayer {
 		}
 	}
 	
-	private void drawIntro(Graphics g) {
+	private void drawAboutScreen(Graphics g) {
 
 		drawHeader(g);
 		
@@ -697,7 +697,7 @@ public final class MenuScreen extends AbstractLayer {
 		font.drawString(g, "Get Hooked!", 160, 213, Graphics.HCENTER | Graphics.TOP);
 	}
 		
-	private void handleIntroKey(int key) {
+	private void handleAboutKey(int key) {
 		
 		if(key == Canvas.FIRE) { 
 			
