@@ -48,9 +48,9 @@ public final class GameScreen extends AbstractLayer {
 	};
 	private int selectedCell;
 	private Image background;
-	private GlyphFont font1;
-	private GlyphFont font2;
-	private GlyphFont font3;
+	private GlyphFont givenFont;
+	private GlyphFont correctFont;
+	private GlyphFont pencilFont;
 	private Image cursorImage;
 	private Image barBackground;
 	private Image barImage;
@@ -95,31 +95,31 @@ public final class GameScreen extends AbstractLayer {
 	
 	private void loadLevelImages() {
 		background = ResourceLoader.loadImage("/graphics/l" + level + "/bg.png");
-		font1 = new GlyphFont("/graphics/l" + level + "/font1.png",12, 16);
-		font2 = new GlyphFont("/graphics/l" + level + "/font2.png",12, 16);
-		font3 = new GlyphFont("/graphics/l" + level + "/font3.png",12, 16);
+		givenFont = new GlyphFont("/graphics/l" + level + "/font1.png",12, 16);
+		correctFont = new GlyphFont("/graphics/l" + level + "/font2.png",12, 16);
+		pencilFont = new GlyphFont("/graphics/l" + level + "/font3.png",12, 16);
 		cursorImage = ResourceLoader.loadImage("/graphics/l" + level + "/cursor.png");
 	}
 	
 	/**
 	 * Also recomputes solved on every call. It starts true and is cleared by any fallback cell
-	 * drawn with font3, so GAME_OVER reads the result of the latest frame.
+	 * drawn with pencilFont, so GAME_OVER reads the result of the latest frame.
 	 */
 	private void drawGrid(Graphics g) {
 		solved = true;
 		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < board.puzzle.length; i++) {
 			try {
-				// If font1 has no glyph for the masked cell value, the cell is drawn from entries[]
-				// instead: font2 if it is marked, otherwise font3.
-				font1.drawGlyph(g, board.puzzle[i] & ~130816, 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10, Graphics.HCENTER | Graphics.VCENTER);
+				// If givenFont has no glyph for the masked cell value, the cell is drawn from entries[]
+				// instead: correctFont if it is marked, otherwise pencilFont.
+				givenFont.drawGlyph(g, board.puzzle[i] & ~130816, 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10, Graphics.HCENTER | Graphics.VCENTER);
 			} catch (IndexOutOfBoundsException e) {
 				try {
 					if (board.isCorrect(i)) {
-						font2.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10, Graphics.HCENTER | Graphics.VCENTER);
+						correctFont.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
 						solved = false;
-						font3.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10, Graphics.HCENTER | Graphics.VCENTER);
+						pencilFont.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				} catch (IndexOutOfBoundsException e2) {
 					
@@ -190,13 +190,13 @@ public final class GameScreen extends AbstractLayer {
 			for (int i = 0; i < board.puzzle.length; i++) {
 				if (!board.hintCells.contains(new Integer(i))) {
 					try {
-						font1.drawGlyph(g, board.puzzle[i] & ~130816, 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
+						givenFont.drawGlyph(g, board.puzzle[i] & ~130816, 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
 					} catch (IndexOutOfBoundsException e1) {
 						try {
 							if (board.isCorrect(i)) {
-								font2.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
+								correctFont.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
 							} else {
-								font3.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
+								pencilFont.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
 							}
 						} catch (IndexOutOfBoundsException e2) {
 							
@@ -204,9 +204,9 @@ public final class GameScreen extends AbstractLayer {
 					}
 				} else if ((frameCount & 1) != 0) {
 					try {
-						font3.drawGlyph(g, board.puzzle[i] & ~130816, 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
+						pencilFont.drawGlyph(g, board.puzzle[i] & ~130816, 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
 					} catch (IndexOutOfBoundsException e3) {
-						font3.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
+						pencilFont.drawGlyph(g, board.entries[i], 0, 39 + cellCoords[i][0], cellCoords[i][1] - 10,Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
 			}
@@ -362,9 +362,9 @@ public final class GameScreen extends AbstractLayer {
 
 	public final void onHide() {
 		background = null;
-		font1 = null;
-		font2 = null;
-		font3 = null;
+		givenFont = null;
+		correctFont = null;
+		pencilFont = null;
 		cursorImage = null;
 		barBackground = null;
 		barImage = null; 
