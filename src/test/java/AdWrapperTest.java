@@ -6,7 +6,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
-/** J16: Sudoku_N240_320 runs the game through the ad stand-in and ends through it. */
+/** Sudoku_N240_320 runs the game through the ad stand-in and ends through it. */
 public class AdWrapperTest {
 
     @Test

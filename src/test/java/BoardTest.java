@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J5, J6 and J7 through BoardScreen, started from the level select. */
+/** Play, the check and result, and the in-game menu through BoardScreen, started from the level select. */
 public class BoardTest {
 
     private static BoardScreen startLevel( int level ) {

@@ -4,7 +4,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
-/** J15: EXIT in the start menu ends the MIDlet. */
+/** EXIT in the start menu ends the MIDlet. */
 public class ExitTest {
 
     @Test

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J3 and J4: the level carousel and level 4's blank count. */
+/** The level carousel and level 4's blank count. */
 public class LevelSelectTest {
 
     private static int openCells() {

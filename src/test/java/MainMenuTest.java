@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J2, J8, J9, J10, J12 from the start menu, and the drawing rules its screens rest on. */
+/** The start menu, sound, instructions, total wins and about, and the drawing rules its screens rest on. */
 public class MainMenuTest {
 
     @Test

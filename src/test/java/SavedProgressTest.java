@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J14: the "_Sudoku" record store, new and after a restart. */
+/** The "_Sudoku" record store, new and after a restart. */
 public class SavedProgressTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J11 and J13 against the score server stand-in, reached as the emulator's HTTP proxy. */
+/** The global scorecard and the score submission against the score server stand-in, reached as the emulator's HTTP proxy. */
 public class ScoresTest {
 
     private ScoreServer server;

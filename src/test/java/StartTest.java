@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J1: the loading bar, the sound prompt, the intro picture, the main menu. */
+/** The loading bar, the sound prompt, the intro picture, the main menu. */
 public class StartTest {
 
     @Test
